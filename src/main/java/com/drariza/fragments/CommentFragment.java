@@ -1,0 +1,17 @@
+package com.drariza.fragments;
+
+import android.app.Activity;
+
+import com.drariza.learningEnglish.ActivityHostFragment;
+import com.drariza.learningEnglish.CommentActivity;
+
+public class CommentFragment extends ActivityHostFragment {
+
+	/**
+	 * The activity class this fragment hands to ActivityHostFragment.
+	 */
+	@Override
+	protected Class<? extends Activity> getActivityClass() {
+		return CommentActivity.class;
+	}
+}

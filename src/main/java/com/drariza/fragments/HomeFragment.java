@@ -1,0 +1,18 @@
+package com.drariza.fragments;
+
+import android.app.Activity;
+
+import com.drariza.learningEnglish.ActivityHostFragment;
+import com.drariza.learningEnglish.HomeActivity;
+
+public class HomeFragment extends ActivityHostFragment {
+
+	/**
+	 * The activity class this fragment hands to ActivityHostFragment.
+	 */
+	@Override
+	protected Class<? extends Activity> getActivityClass() {
+		return HomeActivity.class;
+	}
+
+}
