@@ -77,7 +77,7 @@ AsyncTask<String, String, Object> {
 		if (processID == 34) {
 			this.url = methodName;
 		} else {
-			this.url = "https://server.example/" + methodName;
+			this.url = System.getProperty("app.server.url", "https://server.example/") + methodName;
 		}
 		this.showDialog = showDialog;
 

@@ -398,7 +398,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	}
 	
 	private void loadChatList(String topicIdx,String PageIdx){
-		String method="http://chat.example:3000/getRoomMessage?roomID="+topicIdx+"&pageNo="+PageIdx;
+		String method=System.getProperty("app.chat.history.url", "http://chat.example:3000")+"/getRoomMessage?roomID="+topicIdx+"&pageNo="+PageIdx;
 		
 		// 34 is the process ID that jsonCallback checks to recognize this response.
 		new DownloadAsyncTask(this, method, 34, this, false, DownloadAsyncTask.HTTP_VERB.GET.getVal(), null, null );		

@@ -152,7 +152,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 	private TextView tvDesc;
 	private TextView tvStatus;
 
-	public static String serverURL = "http://chatserver.example:3000";
+	public static String serverURL = System.getProperty("app.chat.url", "http://chatserver.example:3000");
 	public static String roomName = "";
 	public static String userName = "";
 	public static String userImg = "";

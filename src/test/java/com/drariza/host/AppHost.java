@@ -1,0 +1,108 @@
+package com.drariza.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drariza.learningEnglish.ActivityHostFragment;
+import com.drariza.learningEnglish.MainActivity;
+import com.drariza.learningEnglish.R;
+import com.drariza.learningEnglish.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandIns;
+
+/**
+ * The host's part of a run: the stand-in servers with the app's settings pointed at them,
+ * SplashActivity launched as the launcher does, and the main looper run while the app's
+ * background work (its AsyncTasks, the stand-ins) goes on in real threads.
+ */
+public class AppHost {
+
+	/** Starts the stand-ins, then Splash, and returns MainActivity once Splash has started it. */
+	public static MainActivity launch() throws Exception {
+		StandIns.startAll();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		Intent next = runUntil(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(splash).getNextStartedActivity();
+			}
+		});
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Runs the main looper until the condition gives a value that is not null or false. */
+	public static <T> T runUntil(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app did not get there in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity that the page now shown in MainActivity hosts, or null. */
+	public static Activity page(MainActivity main) {
+		Fragment f = MainActivity.fm.findFragmentById(R.id.fragment_content);
+		return f instanceof ActivityHostFragment ? ((ActivityHostFragment) f).getHostedActivity() : null;
+	}
+
+	/** The first view of the given type in the view and what it holds, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts shown by the view and what it holds, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
