@@ -3,6 +3,7 @@ package com.drariza.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -10,19 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drariza.entities.NotificationInfo;
+import com.drariza.entities.UserInfo;
 import com.drariza.learningEnglish.ActivityHostFragment;
 import com.drariza.learningEnglish.MainActivity;
 import com.drariza.learningEnglish.R;
 import com.drariza.learningEnglish.SplashActivity;
+import com.drariza.untils.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
+import standin.Store;
 
 /**
  * The host's part of a run: the stand-in servers with the app's settings pointed at them,
@@ -33,9 +40,31 @@ public class AppHost {
 
 	/** Starts the stand-ins, then Splash, and returns MainActivity once Splash has started it. */
 	public static MainActivity launch() throws Exception {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Starts the app as a push message or the widget does, to open the topic. */
+	public static MainActivity launch(String topicId) throws Exception {
+		return launch(new Intent().putExtra("NotificationInfo", new NotificationInfo(topicId, "", "tpc")));
+	}
+
+	/**
+	 * true points the app's REST setting at a closed port, as a server that fails; false back at
+	 * the stand-in. It holds for the next launches until it is set back.
+	 */
+	public static void serverDown(boolean down) {
+		serverDown = down;
 		StandIns.startAll();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		if (down) {
+			System.setProperty("app.server.url", "http://127.0.0.1:9/");
+		}
+	}
+
+	private static boolean serverDown;
+
+	private static MainActivity launch(Intent launcher) throws Exception {
+		serverDown(serverDown);
+		launcher.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		Intent next = runUntil(new Callable<Intent>() {
 			public Intent call() {
@@ -43,6 +72,27 @@ public class AppHost {
 			}
 		});
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/**
+	 * Registers a new user with the stand-in, activates it with the mailed code and keeps it in
+	 * the app's preferences as a login does.
+	 */
+	public static Store.User signUp(String email) throws Exception {
+		post("api/v2/user/registerAccount", "deviceID=&userName=" + email + "&userPassword=secret1&emailAddress=" + email);
+		Store.User user = StandIns.store().userByEmail(email);
+		post("api/v2/user/activateAccount", "userID=" + user.id + "&activationCode=" + user.code);
+		Context context = RuntimeEnvironment.getApplication();
+		new AppPreferences().saveUserInfo(context, new UserInfo(user.id, user.name, 1, user.token, user.img));
+		new AppPreferences().saveSharedPref(context, AppPreferences.Keys.USER_REG_EMAIL.getVal(), email);
+		return user;
+	}
+
+	private static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(StandIns.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		c.getInputStream().close();
 	}
 
 	/** Runs the main looper until the condition gives a value that is not null or false. */
