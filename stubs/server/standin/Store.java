@@ -322,21 +322,21 @@ public class Store {
 		}
 	};
 
-	List<Map<String, Object>> topicRows(List<Topic> all, List<Topic> rows, String catId) {
+	List<Map<String, Object>> topicRows(List<Topic> all, List<Topic> rows) {
 		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
 		for (Topic t : rows) {
 			r.add(m("ITEM_ID", t.id, "ITEM_NAME", t.name, "ITEM_THUMB", "/img/topic" + t.id + "_thumb.png",
 					"ITEM_IMAGE", "/img/topic" + t.id + ".png", "ITEM_DATE", ITEM_DATE.format(t.date),
-					"ITEM_TOTAL_ROW", all.size(), "ITEM_ORDER", all.indexOf(t) + 1, "CAT_ID", catId));
+					"ITEM_TOTAL_ROW", all.size(), "ITEM_ORDER", all.indexOf(t) + 1, "CAT_ID", t.catId));
 		}
 		return r;
 	}
 
 	// the 10 first of a category (0: of all) in that order
-	List<Map<String, Object>> top(int cat, Comparator<Topic> order, String catId) {
+	List<Map<String, Object>> top(int cat, Comparator<Topic> order) {
 		List<Topic> all = byCategory(cat, order.thenComparing(LATEST));
 		all = all.subList(0, Math.min(10, all.size()));
-		return topicRows(all, all, catId);
+		return topicRows(all, all);
 	}
 
 	// activity log of a user (0: of everyone), newest first, one page of it
@@ -416,14 +416,14 @@ public class Store {
 		}
 		case "api/v2/content/getLatestTopicByCategory": {
 			List<Topic> all = byCategory(n(p, "catID"), LATEST);
-			return ok(topicRows(all, page(all, p), p(p, "catID")));
+			return ok(topicRows(all, page(all, p)));
 		}
 		case "api/v2/content/getPopularTopicByCategory":
-			return ok(top(n(p, "catID"), Comparator.comparingInt((Topic x) -> -x.views), p(p, "catID")));
+			return ok(top(n(p, "catID"), Comparator.comparingInt((Topic x) -> -x.views)));
 		case "api/v2/content/getTopDownTopicByCategory":
-			return ok(top(n(p, "catID"), Comparator.comparingInt((Topic x) -> -x.downloads), p(p, "catID")));
+			return ok(top(n(p, "catID"), Comparator.comparingInt((Topic x) -> -x.downloads)));
 		case "api/v2/content/getTopGrossingTopicByCategory":
-			return ok(top(0, Comparator.comparingInt((Topic x) -> -(x.views + x.downloads)), "0"));
+			return ok(top(0, Comparator.comparingInt((Topic x) -> -(x.views + x.downloads))));
 		case "api/v2/content/getTopicDetail": {
 			List<Object> content = new ArrayList<Object>(), voc = new ArrayList<Object>(), com = new ArrayList<Object>();
 			if (t != null) {

@@ -193,6 +193,7 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
 		    List<Topic> topicInfo= (List<Topic>) data;
 		    adapter=new TopicAdaptor(context, topicInfo, mainAppDomain,displaymetrics);
 		    gvTopic.setAdapter(adapter);
+		    llLoading.setVisibility(View.GONE);
 		    timer.cancel();
 		}
 		else

@@ -90,7 +90,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	Calendar cal = Calendar.getInstance();
 	int dayCurrent = cal.get(Calendar.DAY_OF_YEAR);
 	/**
-	 * Day of year of the last date header inserted. It is not reset between sortList calls.
+	 * Day of year of the last date header inserted. sortList resets it, as it rebuilds all headers.
 	 */
 	int woy = -1;
 	
@@ -443,6 +443,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 			tvEmpty.setVisibility(View.GONE);
 			listChat.clear();
 			userNameCurrent="";
+			woy = -1;
 			listChat.addAll(listChat2);
 			
 			for (int i = 0; i < listChat.size(); i++) {
@@ -468,8 +469,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 				}
 			}
 			
-			// Runs when the first entry is a dated message without a header. This happens when woy
-			// already held that day from an earlier call.
+			// Runs when the first entry is a dated message without a header.
 			if (!listChat.get(0).getOn().equals("")) {
 				if(woy==dayCurrent){
 					listChat.add(0,new ChatMessage("","","","Today",""));

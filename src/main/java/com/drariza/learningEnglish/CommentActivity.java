@@ -155,8 +155,9 @@ public class CommentActivity extends Activity implements JsonCallback {
 	public void jsonCallback(Object data, int processID, int index) {
 		if (data != null && ((UserInfo) data).getUserStatus() > 0) {
 			if (processID == 28) {
-				// back to the topic page
+				// back to the topic page, started afresh by its fragment so that it loads the new comment
 				showToast("Thank you, your comment has been posted");
+				((ActivityHostFragment) MainActivity.fm.findFragmentByTag("TopicDetailFragment")).getLocalActivityManager().removeAllActivities();
 				MainActivity.fm.popBackStack();
 			} else {
 				edEmail.setText("");

@@ -395,8 +395,6 @@ public class MainActivity extends FragmentActivity implements PopupCallback
 				               .setApplinkUrl(Constants.facebookInviteLink)
 				               .setPreviewImageUrl(Constants.facebookInviteImage)
 				               .build();
-					AppInviteDialog.show(this, content);
-					
 					AppInviteDialog appInviteDialog = new AppInviteDialog(this);
 					
 					appInviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>()
@@ -417,6 +415,7 @@ public class MainActivity extends FragmentActivity implements PopupCallback
 					    {						
 					    }
 					});	
+					appInviteDialog.show(content);
 			    }
 				catch (Exception ex)
 				{

@@ -118,8 +118,8 @@ public class MyTopicActivity extends Activity
 			{			
 				currentIndex++;
 				
-				// Example with itemPerPage 10 and currentIndex 1: fromRow is 11 and toRow is 20.
-				int fromRow = itemPerPage*currentIndex + 1;
+				// Example with itemPerPage 10 and currentIndex 1: fromRow is 10 and toRow is 20.
+				int fromRow = itemPerPage*currentIndex;
 				int toRow = itemPerPage*(currentIndex + 1);
 				
 				// Rows are requested only while the page start is within totalTopic. currentIndex

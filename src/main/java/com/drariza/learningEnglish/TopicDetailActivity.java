@@ -206,6 +206,10 @@ public class TopicDetailActivity extends FragmentActivity implements
 			String roomNane, boolean showDialogEnter, boolean openChat) {
 		if (!isConectSocket) {
 			try {
+				// the socket it replaces would stay open and hold one of the client's few connections
+				if (mSocket != null) {
+					mSocket.disconnect();
+				}
 				mSocket = IO.socket(serverURL);
 				createSocket(this, windowManager, params, layoutChatHead);
 			} catch (URISyntaxException e1) {

@@ -292,6 +292,8 @@ public class ParserHelper {
 				aModule_name = Constants._SQL_MODULE_NAME[5];
 			}else if(API_ID == 7){
 				aModule_name = Constants._SQL_MODULE_NAME[6];
+				// Top of all spans every category: TopicGrossingFragment reads it under "0"
+				aCAT_ID = "0";
 			}
 			
 			// The cache is written only after every entry has parsed. A JSONException part way

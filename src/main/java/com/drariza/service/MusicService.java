@@ -172,7 +172,7 @@ public class MusicService extends Service implements JsonCallback {
 		public void run() {
 			// Reposted before any work, so ticks continue even while the list is empty.
 			handler.postDelayed(this, DELAY);
-			WidgetUtils.CLICK_COUNT++;
+			// CLICK_COUNT already names the next item: building the widget's Next intent advanced it.
 			if (WidgetUtils.LIST_COMPANY.size() != 0) {
 				// With 5 items, a count of 5 wraps back to 0.
 				if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_COMPANY.size()) {
@@ -188,9 +188,6 @@ public class MusicService extends Service implements JsonCallback {
 						bitmap = getBitmapFromUrl(url);
 						if (bitmap != null) {
 							updateWidgetPictureAndButtonListener(getApplicationContext());
-						} else {
-							// image could not be loaded: stay on the current item
-							WidgetUtils.CLICK_COUNT--;
 						}
 					}
 				};

@@ -71,12 +71,12 @@ public class DAL {
 		return mCursor;
 	}
 
-	public void deleteData(Context c, String sTableName, String sCondition) {
+	public void deleteData(Context c, String sTableName, String sCondition, String... aArgs) {
 		try {
 			DataBaseHelper mToDoDBHelper = new DataBaseHelper(c);
 			SQLiteDatabase mToDoDB = mToDoDBHelper.getWritableDatabase();
 			// A null condition deletes every row in the table.
-			mToDoDB.delete(sTableName, sCondition, null);
+			mToDoDB.delete(sTableName, sCondition, aArgs);
 			mToDoDB.close();
 		} catch (Exception e) {
 			Log.e("EP-SQL", e.toString());

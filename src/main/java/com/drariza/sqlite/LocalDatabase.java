@@ -315,9 +315,9 @@ public class LocalDatabase {
 				// copied into every Topic, so callers get the full size along with any page.
 				int iTotalEvent = Integer.parseInt(mCursor.getString(mCursor.getColumnIndexOrThrow("Total")));
 				String fields[] = {"_id","T_ID","T_NAME", "T_DESC", "T_THUMB", "T_DATE_ADDED"};
-				// LIMIT takes toRow as a page size and OFFSET takes fromRow as rows to skip. For
-				// example, fromRow=20 and toRow=10 return the 21st to 30th rows by descending _id.
-				mCursorTopic =  dal.getData(mContext,"tbl_Topic_FAV", fields, "", "_id DESC LIMIT " + String.valueOf(toRow) + " OFFSET " + String.valueOf(fromRow));
+				// fromRow is the first row (from 0) and toRow the row after the page. For example,
+				// fromRow=20 and toRow=30 return the 21st to 30th rows by descending _id.
+				mCursorTopic =  dal.getData(mContext,"tbl_Topic_FAV", fields, "", "_id DESC LIMIT " + String.valueOf(toRow - fromRow) + " OFFSET " + String.valueOf(fromRow));
 				
 				if (mCursorTopic != null) {
 					mCursorTopic.moveToFirst();
@@ -400,7 +400,7 @@ public class LocalDatabase {
 			DataBaseHelper dbHelper = new DataBaseHelper(mContext);
 			database = dbHelper.getReadableDatabase();
 			String fields[] = {"V_ID","V_NAME", "V_DEFINE", "T_ID"};
-			mCursorTopic =  dal.getData(mContext,"tbl_Vocabulary_FAV", fields, "", "_id DESC LIMIT " + String.valueOf(toRow) + " OFFSET " + String.valueOf(fromRow));
+			mCursorTopic =  dal.getData(mContext,"tbl_Vocabulary_FAV", fields, "", "_id DESC LIMIT " + String.valueOf(toRow - fromRow) + " OFFSET " + String.valueOf(fromRow));
 
 			if (mCursorTopic != null) {
 				mCursorTopic.moveToFirst();
@@ -431,9 +431,9 @@ public class LocalDatabase {
 	 * @param topicID
 	 */
 	public void deleteTopic(int topicID){
-		// Only the topic row is removed. Its rows in tbl_Vocabulary_DOWNLOAD stay until
-		// cleanDatabase runs.
+		// The topic row and its rows in tbl_Vocabulary_DOWNLOAD are removed.
 		dal.deleteData(mContext, "tbl_Topic_DOWNLOAD", "T_ID=" + topicID);
+		dal.deleteData(mContext, "tbl_Vocabulary_DOWNLOAD", "T_ID=?", String.valueOf(topicID));
 	}
 	
 	/**
@@ -457,9 +457,9 @@ public class LocalDatabase {
 				mCursor.moveToFirst();
 				int iTotalEvent = Integer.parseInt(mCursor.getString(mCursor.getColumnIndexOrThrow("Total")));
 				String fields[] = {"T_ID","T_NAME", "T_AUDIO_NAME", "T_THUMB", "T_DATE_ADDED"};
-				// Same paging rule as getFavTopic: toRow is the page size and fromRow the number
-				// of rows skipped, newest _ID first.
-				mCursorTopic =  dal.getData(mContext,"tbl_Topic_DOWNLOAD", fields, "", "_ID DESC LIMIT " + String.valueOf(toRow) + " OFFSET " + String.valueOf(fromRow));
+				// Same paging rule as getFavTopic: rows fromRow to toRow (not included), newest
+				// _ID first.
+				mCursorTopic =  dal.getData(mContext,"tbl_Topic_DOWNLOAD", fields, "", "_ID DESC LIMIT " + String.valueOf(toRow - fromRow) + " OFFSET " + String.valueOf(fromRow));
 
 				if (mCursorTopic != null) {
 					mCursorTopic.moveToFirst();

@@ -77,12 +77,12 @@ public class ParserHelperTest {
 	}
 
 	@Test
-	public void topListsAreCachedPerModuleUnderTheFirstCategoryId() {
+	public void topListsAreCachedPerModuleUnderTheFirstCategoryIdAndTopOfAllUnderZero() {
 		String[] modules = {"LATEST", "TOPVIEW", "TOPDOWN", "TOPALL"};
 		for (int id = 4; id <= 7; id++) {
 			List<Topic> topics = (List<Topic>) parse("{'data':[" + TOPIC + "]}", id);
 			assertEquals(11, topics.get(0).getITEM_ID());
-			assertTrue(db.getContentByModuleName(ctx, modules[id - 4], "3").contains("\"ITEM_ID\":11"));
+			assertTrue(db.getContentByModuleName(ctx, modules[id - 4], id == 7 ? "0" : "3").contains("\"ITEM_ID\":11"));
 		}
 		parse("{'data':[]}", 4);
 		assertEquals("{\"data\":[]}", db.getContentByModuleName(ctx, "LATEST", ""));

@@ -116,6 +116,39 @@ public class LocalDatabaseTest {
 	}
 
 	@Test
+	public void pagesFromRowToRowFollowOnWithoutRepeatsOrGaps() {
+		for (int i = 1; i <= 25; i++) {
+			db.insertTopicFav(i, "T" + i, "", "/t.jpg");
+			db.insertVoc(new TopicVocabulary(1, i, "w" + i, "", ""));
+			db.insertTopicDownload(detail(i), "/t.jpg", "a" + i);
+		}
+		for (int page = 0; page < 3; page++) {
+			List<Topic> fav = db.getFavTopic(ctx, page * 10, page * 10 + 10);
+			List<TopicVocabulary> voc = db.getFavVoc(ctx, page * 10, page * 10 + 10);
+			List<Topic> down = db.getDownloadTopic(ctx, page * 10, page * 10 + 10);
+			assertEquals(page < 2 ? 10 : 5, fav.size());
+			assertEquals(fav.size(), voc.size());
+			assertEquals(fav.size(), down.size());
+			for (int i = 0; i < fav.size(); i++) {
+				int id = 25 - page * 10 - i;
+				assertEquals(id, fav.get(i).getITEM_ID());
+				assertEquals(id, voc.get(i).getITEM_ID());
+				assertEquals(id, down.get(i).getITEM_ID());
+			}
+		}
+	}
+
+	@Test
+	public void deletingADownloadedTopicTakesItsWordsAndNoOthers() {
+		db.insertTopicDownload(detail(5), "/img/5.jpg", "a5");
+		db.insertTopicDownload(detail(6), "/img/6.jpg", "a6");
+		db.deleteTopic(5);
+		assertNull(db.getTopicDetail(5));
+		assertEquals(2, (int) new DAL().checkExistingData(ctx, "tbl_Vocabulary_DOWNLOAD", "V_ID", ""));
+		assertEquals(2, db.getTopicDetail(6).getVocabulary().size());
+	}
+
+	@Test
 	public void cleanDatabaseEmptiesDownloadsAndKeepsFavourites() {
 		db.insertTopicFav(1, "One", "first", "/img/1_thumb.jpg");
 		db.insertTopicDownload(detail(5), "/img/5.jpg", "3fd05");

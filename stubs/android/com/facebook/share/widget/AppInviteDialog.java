@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Stand-in for the Facebook SDK 4.x (not served here): nothing reaches Facebook; an invite is
  * kept for a test to read (getShown, oldest first) and, on the main thread, reported sent to the
- * callback registered last.
+ * callback registered on the dialog that shows it.
  */
 public class AppInviteDialog {
 	private static final List<AppInviteContent> shown = new ArrayList<AppInviteContent>();
-	private static FacebookCallback<Result> callback;
+	private FacebookCallback<Result> callback;
 
 	public static final class Result {
 		private final Bundle data;
@@ -41,6 +41,10 @@ public class AppInviteDialog {
 	}
 
 	public static void show(Activity activity, AppInviteContent appInviteContent) {
+		new AppInviteDialog(activity).show(appInviteContent);
+	}
+
+	public void show(AppInviteContent appInviteContent) {
 		shown.add(appInviteContent);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -53,7 +57,7 @@ public class AppInviteDialog {
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-		AppInviteDialog.callback = callback;
+		this.callback = callback;
 	}
 
 	public static List<AppInviteContent> getShown() {
