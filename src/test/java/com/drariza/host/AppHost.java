@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.drariza.entities.NotificationInfo;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +136,20 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** Swipes a finger up the list until its last row shows, and lets it come to rest. */
+	public static void scrollToEnd(AbsListView list) {
+		for (int n = 0; n < 10 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
+			long t = SystemClock.uptimeMillis();
+			float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * (y - 10) / 10, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
 	}
 
 	/** The texts shown by the view and what it holds, in order. */

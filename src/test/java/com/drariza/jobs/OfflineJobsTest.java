@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -87,7 +85,7 @@ public class OfflineJobsTest {
 			names.add("Topic " + i);
 		}
 		assertEquals(names.subList(0, 10), titles(grid));
-		scrollToEnd(grid);
+		AppHost.scrollToEnd(grid);
 		assertEquals(names, titles(grid));
 	}
 
@@ -159,7 +157,7 @@ public class OfflineJobsTest {
 		main.findViewById(R.id.btnBookmark).performClick();
 		GridView grid = list(page(main, BookmarkActivity.class), GridView.class, 10);
 		assertEquals(names.subList(0, 10), titles(grid));
-		scrollToEnd(grid);
+		AppHost.scrollToEnd(grid);
 		assertEquals(names, titles(grid));
 
 		grid.getChildAt(grid.getChildCount() - 1).performClick();
@@ -184,7 +182,7 @@ public class OfflineJobsTest {
 		((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		ListView list = list(page, ListView.class, 10);
 		assertEquals(words.subList(0, 10), titles(list));
-		scrollToEnd(list);
+		AppHost.scrollToEnd(list);
 		assertEquals(words, titles(list));
 
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -264,19 +262,5 @@ public class OfflineJobsTest {
 			titles.add(AppHost.texts(rows(list).getView(i, null, list)).get(0));
 		}
 		return titles;
-	}
-
-	/** Swipes a finger up the list until its last row shows, and lets it come to rest. */
-	private static void scrollToEnd(AbsListView list) {
-		for (int n = 0; n < 10 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
-			long t = SystemClock.uptimeMillis();
-			float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int i = 1; i <= 10; i++) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * (y - 10) / 10, 0));
-			}
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 10, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		}
 	}
 }

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -153,6 +154,22 @@ public class TopicJobsTest {
 		all.getChildAt(AppHost.texts(all).indexOf("Job interview") / 2).performClick();
 		Activity detail = page(main, TopicDetailActivity.class);
 		assertEquals("Job interview", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void latestTabLoadsTheNextPageOnScrolling() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		final GridView latest = tab(openCategory(AppHost.launch()), 0);
+		assertEquals(10, latest.getAdapter().getCount());
+		AppHost.scrollToEnd(latest);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return latest.getAdapter().getCount() == 12;
+			}
+		});
+		// the category's two oldest topics, after the newest ten
+		assertTrue(AppHost.texts(latest.getAdapter().getView(10, null, latest)).contains("Buying a train ticket"));
+		assertTrue(AppHost.texts(latest.getAdapter().getView(11, null, latest)).contains("Renting a flat"));
 	}
 
 	@Test
