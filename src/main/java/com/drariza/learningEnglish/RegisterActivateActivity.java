@@ -201,8 +201,8 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 			if(data!=null){
 				UserInfo userInfo=(UserInfo) data;
 				if(userInfo.getUserID()>0){
-					// dialogLogin is set before any request 13 is made, because that request is
-					// only sent from the dialog opened by tvLogin.
+					// dialogLogin is set before this branch runs, because it is only reached from
+					// the login of the dialog opened by tvLogin.
 					dialogLogin.dismiss();
 					// A positive userStatus means the account is already activated. A positive
 					// userID alone only confirms the login.
@@ -229,18 +229,11 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 	@Override
 	public void popUpCallback(Object data, int processID, Object obj,
 			int processName, int index) {
-		// Matches the 3 passed to DialogLogin. key_1 carries the email and key_2 the password.
+		// Matches the 3 passed to DialogLogin, which has logged in already and hands the UserInfo.
 		if(processID==3){//login
 			if(data!=null){
-				BundleInfo bundleInfo=(BundleInfo) data;
-				String userName=bundleInfo.getKey_1();
-				String userPassword=bundleInfo.getKey_2();
-				List<String> paramsName = new ArrayList<String>();
-				List<String> paramsValue = new ArrayList<String>();
-				paramsName.add("emailAddress"); paramsValue.add(userName);
-				paramsName.add("userPassword"); paramsValue.add(userPassword);
-				downloadAsyncTask = new DownloadAsyncTask(this, "api/v2/user/accountLogin", 13, this, false,
-						DownloadAsyncTask.HTTP_VERB.POST.getVal(), paramsName, paramsValue);
+				appPref.saveUserInfo(this, (UserInfo) data);
+				jsonCallback(data, 13, 0);
 			}
 		}
 		
