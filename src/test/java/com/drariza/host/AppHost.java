@@ -115,10 +115,28 @@ public class AppHost {
 		}
 	}
 
-	/** The activity that the page now shown in MainActivity hosts, or null. */
+	/**
+	 * The activity that the page now shown in MainActivity hosts, or null. Its parent is
+	 * MainActivity, as on a device (Robolectric's shadow answers getParent() from its own field).
+	 */
 	public static Activity page(MainActivity main) {
 		Fragment f = MainActivity.fm.findFragmentById(R.id.fragment_content);
-		return f instanceof ActivityHostFragment ? ((ActivityHostFragment) f).getHostedActivity() : null;
+		Activity page = f instanceof ActivityHostFragment ? ((ActivityHostFragment) f).getHostedActivity() : null;
+		if (page != null) {
+			shadowOf(page).setParent(main);
+		}
+		return page;
+	}
+
+	/** The hosted page of the given type once it is shown and has hidden its loading cover. */
+	public static <T extends Activity> T page(final MainActivity main, final Class<T> type) throws Exception {
+		return runUntil(new Callable<T>() {
+			public T call() {
+				Activity p = page(main);
+				View loading = p == null ? null : p.findViewById(R.id.llLoading);
+				return type.isInstance(p) && (loading == null || loading.getVisibility() != View.VISIBLE) ? type.cast(p) : null;
+			}
+		});
 	}
 
 	/** The first view of the given type in the view and what it holds, or null. */

@@ -79,7 +79,7 @@ public class OfflineJobsTest {
 		}
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnMyTopic).performClick();
-		GridView grid = list(page(main, MyTopicActivity.class), GridView.class, 10);
+		GridView grid = list(AppHost.page(main, MyTopicActivity.class), GridView.class, 10);
 		List<String> names = new ArrayList<String>();
 		for (int i = 25; i >= 1; i--) {
 			names.add("Topic " + i);
@@ -94,7 +94,7 @@ public class OfflineJobsTest {
 		File audio = download(7);
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnMyTopic).performClick();
-		GridView grid = list(page(main, MyTopicActivity.class), GridView.class, 1);
+		GridView grid = list(AppHost.page(main, MyTopicActivity.class), GridView.class, 1);
 
 		grid.getChildAt(0).findViewById(R.id.btnDelete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -130,9 +130,9 @@ public class OfflineJobsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
 		MainActivity main = startOffline();
-		list(page(main, MyTopicActivity.class), GridView.class, 1).getChildAt(0).performClick();
+		list(AppHost.page(main, MyTopicActivity.class), GridView.class, 1).getChildAt(0).performClick();
 
-		Activity topic = page(main, TopicDetailOffActivity.class);
+		Activity topic = AppHost.page(main, TopicDetailOffActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		String shown = AppHost.texts(topic.getWindow().getDecorView()).toString();
 		assertTrue(shown.contains("At the coffee shop"));
@@ -155,13 +155,13 @@ public class OfflineJobsTest {
 		names.add("At the coffee shop");
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnBookmark).performClick();
-		GridView grid = list(page(main, BookmarkActivity.class), GridView.class, 10);
+		GridView grid = list(AppHost.page(main, BookmarkActivity.class), GridView.class, 10);
 		assertEquals(names.subList(0, 10), titles(grid));
 		AppHost.scrollToEnd(grid);
 		assertEquals(names, titles(grid));
 
 		grid.getChildAt(grid.getChildCount() - 1).performClick();
-		final Activity topic = page(main, TopicDetailActivity.class);
+		final Activity topic = AppHost.page(main, TopicDetailActivity.class);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppHost.texts(topic.getWindow().getDecorView()).contains("Ordering a drink politely.");
@@ -178,7 +178,7 @@ public class OfflineJobsTest {
 		}
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnBookmark).performClick();
-		Activity page = page(main, BookmarkActivity.class);
+		Activity page = AppHost.page(main, BookmarkActivity.class);
 		((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		ListView list = list(page, ListView.class, 10);
 		assertEquals(words.subList(0, 10), titles(list));
@@ -197,7 +197,7 @@ public class OfflineJobsTest {
 
 	@Test
 	public void offlineWithNothingDownloadedMyTopicsOffersTheWifiSettings() throws Exception {
-		final Activity myTopics = page(startOffline(), MyTopicActivity.class);
+		final Activity myTopics = AppHost.page(startOffline(), MyTopicActivity.class);
 		TextView empty = AppHost.runUntil(new Callable<TextView>() {
 			public TextView call() {
 				TextView empty = (TextView) myTopics.findViewById(android.R.id.empty);
@@ -228,16 +228,6 @@ public class OfflineJobsTest {
 		File audio = new File(audioDir, "3fd05" + id);
 		new FileOutputStream(audio).close();
 		return audio;
-	}
-
-	/** The page MainActivity shows once it hosts the given activity. */
-	private static <T extends Activity> T page(final MainActivity main, final Class<T> type) throws Exception {
-		return AppHost.runUntil(new Callable<T>() {
-			public T call() {
-				Activity page = AppHost.page(main);
-				return type.isInstance(page) ? type.cast(page) : null;
-			}
-		});
 	}
 
 	/** The page's list once it shows at least the given number of rows. */

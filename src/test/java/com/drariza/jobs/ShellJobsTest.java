@@ -79,7 +79,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void startOnlineSavesTheSettingsAndShowsHomeWithTheAds() throws Exception {
-		HomeActivity home = page(AppHost.launch(), HomeActivity.class);
+		HomeActivity home = AppHost.page(AppHost.launch(), HomeActivity.class);
 		AppPreferences pref = new AppPreferences();
 		assertEquals(StandIns.baseUrl(), pref.getAppURL(ctx, ""));
 		assertEquals("1.11", pref.getSharedPref(ctx, AppPreferences.Keys.APP_VERSION.getVal()));
@@ -91,7 +91,7 @@ public class ShellJobsTest {
 	@Test
 	public void serverFailingStartShowsHomeWithTheCachedCategories() throws Exception {
 		AppHost.serverDown(true);
-		HomeActivity home = page(AppHost.launch(), HomeActivity.class);
+		HomeActivity home = AppHost.page(AppHost.launch(), HomeActivity.class);
 		assertTrue(AppHost.texts(homeList(home)).contains("6 Minute English"));
 	}
 
@@ -104,14 +104,14 @@ public class ShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = app.getNextStartedActivity();
 		assertNull(next.getExtras());
-		Activity myTopics = page(Robolectric.buildActivity(MainActivity.class, next).setup().get(), MyTopicActivity.class);
+		Activity myTopics = AppHost.page(Robolectric.buildActivity(MainActivity.class, next).setup().get(), MyTopicActivity.class);
 		assertTrue(AppHost.texts(myTopics.getWindow().getDecorView()).toString().contains("My topics"));
 	}
 
 	@Test
 	public void sideMenuOpensEachPageAndHomeGoesBackToTheRoot() throws Exception {
 		MainActivity main = AppHost.launch();
-		page(main, HomeActivity.class);
+		AppHost.page(main, HomeActivity.class);
 		main.findViewById(R.id.btn_menu).performClick();
 		assertTrue(MainActivity.viewActionsContentView.isActionsShown());
 		main.findViewById(R.id.btn_menu).performClick();
@@ -123,7 +123,7 @@ public class ShellJobsTest {
 		for (int i = 0; i < items.length; i++) {
 			main.findViewById(R.id.btn_menu).performClick();
 			main.findViewById(items[i]).performClick();
-			Activity page = page(main, (Class<Activity>) pages[i]);
+			Activity page = AppHost.page(main, pages[i].asSubclass(Activity.class));
 			assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains(titles[i]));
 			assertFalse(MainActivity.viewActionsContentView.isActionsShown());
 			assertEquals(1, MainActivity.fm.getBackStackEntryCount());
@@ -132,37 +132,37 @@ public class ShellJobsTest {
 		main.findViewById(R.id.btnFacebook).performClick();
 		assertEquals(invites + 1, AppInviteDialog.getShown().size());
 		main.findViewById(R.id.btn_slider_home).performClick();
-		page(main, HomeActivity.class);
+		AppHost.page(main, HomeActivity.class);
 		assertEquals(0, MainActivity.fm.getBackStackEntryCount());
 	}
 
 	@Test
 	public void profileItemOpensLoginOrActivationOrProfileByTheUserSignedIn() throws Exception {
 		MainActivity main = AppHost.launch();
-		page(main, HomeActivity.class);
+		AppHost.page(main, HomeActivity.class);
 		main.findViewById(R.id.btnUser).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
 		ShadowDialog.getLatestDialog().dismiss();
 		new AppPreferences().saveUserInfo(ctx, new UserInfo(7, "Not yet active", 0, "", ""));
 		main.findViewById(R.id.btnUser).performClick();
-		page(main, RegisterActivateActivity.class);
+		AppHost.page(main, RegisterActivateActivity.class);
 		AppHost.signUp("shell" + System.nanoTime() + "@example.com");
 		main.findViewById(R.id.btnUser).performClick();
-		page(main, UserProfileActivity.class);
+		AppHost.page(main, UserProfileActivity.class);
 	}
 
 	@Test
 	public void backClosesTheMenuThenPopsThePageThenAsksAndExitsOnYes() throws Exception {
 		MainActivity main = AppHost.launch();
-		page(main, HomeActivity.class);
+		AppHost.page(main, HomeActivity.class);
 		main.findViewById(R.id.btnRanking).performClick();
-		page(main, RankingActivity.class);
+		AppHost.page(main, RankingActivity.class);
 		main.findViewById(R.id.btn_menu).performClick();
 		back(main);
 		assertFalse(MainActivity.viewActionsContentView.isActionsShown());
-		page(main, RankingActivity.class);
+		AppHost.page(main, RankingActivity.class);
 		back(main);
-		page(main, HomeActivity.class);
+		AppHost.page(main, HomeActivity.class);
 		back(main);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("Are you sure you want to exit?", ((TextView) ask.findViewById(R.id.lblMessage)).getText().toString());
@@ -175,7 +175,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void homeShowsEachCategoryWithTwoTopicsAndPullRefreshesIt() throws Exception {
-		HomeActivity home = page(AppHost.launch(), HomeActivity.class);
+		HomeActivity home = AppHost.page(AppHost.launch(), HomeActivity.class);
 		ListView list = homeList(home);
 		assertEquals(3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		List<String> row = AppHost.texts(firstRow(list));
@@ -201,18 +201,18 @@ public class ShellJobsTest {
 	@Test
 	public void homeThumbnailOpensTheTopicAndCoverOpensTheCategoryList() throws Exception {
 		MainActivity main = AppHost.launch();
-		ListView list = homeList(page(main, HomeActivity.class));
+		ListView list = homeList(AppHost.page(main, HomeActivity.class));
 		firstRow(list).findViewById(R.id.ivRight).performClick();
-		shows(page(main, TopicDetailActivity.class), "Asking for directions");
+		shows(AppHost.page(main, TopicDetailActivity.class), "Asking for directions");
 		back(main);
-		list = homeList(page(main, HomeActivity.class));
+		list = homeList(AppHost.page(main, HomeActivity.class));
 		firstRow(list).findViewById(R.id.ivCover).performClick();
-		shows(page(main, TopicListActivity.class), "Making small talk");
+		shows(AppHost.page(main, TopicListActivity.class), "Making small talk");
 	}
 
 	@Test
 	public void adBannerShowsRotatesAndOpensTheLinkOfTheAdShown() throws Exception {
-		final ImageView banner = (ImageView) page(AppHost.launch(), HomeActivity.class).findViewById(R.id.ivAds);
+		final ImageView banner = (ImageView) AppHost.page(AppHost.launch(), HomeActivity.class).findViewById(R.id.ivAds);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.getDrawable() != null;
@@ -232,7 +232,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void updateNoticeWhenTheServersVersionIsNewer() throws Exception {
-		page(AppHost.launch(), HomeActivity.class);
+		AppHost.page(AppHost.launch(), HomeActivity.class);
 		Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("New version 1.11 update available.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("https://play.google.com/store/apps/details?id=com.drariza.learningEnglish",
@@ -241,10 +241,10 @@ public class ShellJobsTest {
 
 	@Test
 	public void pushRegistrationThroughTheGcmStandIn() throws Exception {
-		page(AppHost.launch(), HomeActivity.class);
+		AppHost.page(AppHost.launch(), HomeActivity.class);
 		assertTrue(GCMRegistrar.getRegistrationId(ctx).startsWith("standin-"));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(ctx));
-		page(AppHost.launch(), HomeActivity.class);
+		AppHost.page(AppHost.launch(), HomeActivity.class);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return GCMRegistrar.isRegisteredOnServer(ctx);
@@ -258,7 +258,7 @@ public class ShellJobsTest {
 		db.insertTopicDownload(new TopicDetail(11, "At the coffee shop", "", "", "", "", "", "", 0, 0, true, "", false, "",
 				new ArrayList<TopicVocabulary>(), null, ""), "t11", "a11.wav");
 		MainActivity main = AppHost.launch();
-		page(main, HomeActivity.class);
+		AppHost.page(main, HomeActivity.class);
 		main.findViewById(R.id.btnAbout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AppHost.texts(main.findViewById(R.id.fragment_content)).contains("English Podcast (1.0)"));
@@ -285,7 +285,7 @@ public class ShellJobsTest {
 				return shadowOf(s).getNextStartedActivity();
 			}
 		});
-		shows(page(Robolectric.buildActivity(MainActivity.class, next).setup().get(), TopicDetailActivity.class), "At the coffee shop");
+		shows(AppHost.page(Robolectric.buildActivity(MainActivity.class, next).setup().get(), TopicDetailActivity.class), "At the coffee shop");
 	}
 
 	@Test
@@ -337,15 +337,6 @@ public class ShellJobsTest {
 				// Picasso delivers its results in batches, after a delay on its own looper
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				return title.equals(((TextView) widget.findViewById(R.id.title)).getText().toString());
-			}
-		});
-	}
-
-	private static <T extends Activity> T page(final MainActivity main, final Class<T> type) throws Exception {
-		return AppHost.runUntil(new Callable<T>() {
-			public T call() {
-				Activity page = AppHost.page(main);
-				return type.isInstance(page) ? type.cast(page) : null;
 			}
 		});
 	}

@@ -251,8 +251,6 @@ public class SocialJobsTest {
 	public void chatAsksAGuestForANameAndNeedsTheNetwork() throws Exception {
 		MainActivity main = AppHost.launch("32");
 		Activity topic = page(main, TopicDetailActivity.class, null);
-		// the host's part: a device gives a hosted activity its parent, Robolectric's shadow does not
-		shadowOf(topic).setParent(main);
 		View head = ReflectionHelpers.getField(topic, "layoutChatHead");
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ShadowConnectivityManager net = shadowOf(cm);

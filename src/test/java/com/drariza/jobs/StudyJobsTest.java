@@ -66,17 +66,6 @@ public class StudyJobsTest {
 
 	private final AppPreferences prefs = new AppPreferences();
 
-	/** The page MainActivity shows once it is of that class (and a topic detail once loaded). */
-	private static Activity page(final MainActivity main, final Class<?> type) throws Exception {
-		return AppHost.runUntil(new Callable<Activity>() {
-			public Activity call() {
-				Activity page = AppHost.page(main);
-				return type.isInstance(page) && (!(page instanceof TopicDetailActivity)
-						|| page.findViewById(R.id.llLoading).getVisibility() != View.VISIBLE) ? page : null;
-			}
-		});
-	}
-
 	/** Taps the tab of that title on a topic's detail page and returns the view of its fragment. */
 	private static View tab(final Activity page, String title) throws Exception {
 		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.tabs);
@@ -134,7 +123,7 @@ public class StudyJobsTest {
 	public void takeTheTestAfterLoggingIn() throws Exception {
 		Store.User demo = StandIns.store().userByEmail("demo@example.com");
 		MainActivity main = AppHost.launch("11");
-		page(main, TopicDetailActivity.class);
+		AppHost.page(main, TopicDetailActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnTest).getVisibility());
 		main.findViewById(R.id.btnTest).performClick();
 		Dialog login = ShadowDialog.getLatestDialog();
@@ -150,7 +139,7 @@ public class StudyJobsTest {
 		prefs.saveSharedPref(main, AppPreferences.Keys.APP_RAD_ADV.getVal(), "1000000");
 		final int adsShown = InterstitialAd.getShownCount();
 		main.findViewById(R.id.btnTest).performClick();
-		Activity test = page(main, TopicTestActivity.class);
+		Activity test = AppHost.page(main, TopicTestActivity.class);
 		assertEquals(StandIns.baseUrl() + "practice?topic=11&user=" + demo.token + "&topicName=At the coffee shop", webUrl(test.findViewById(R.id.web_container)));
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -175,14 +164,14 @@ public class StudyJobsTest {
 	public void highestScoresOfATestTopic() throws Exception {
 		Store.User user = AppHost.signUp("hs" + System.nanoTime() + "@example.com");
 		MainActivity main = AppHost.launch("11");
-		View scores = tab(page(main, TopicDetailActivity.class), "Highest Scores");
+		View scores = tab(AppHost.page(main, TopicDetailActivity.class), "Highest Scores");
 		assertEquals(StandIns.baseUrl() + "score?user=" + user.token + "&topic=11", webUrl(scores));
 	}
 
 	@Test
 	public void dialogTextFontSizeIsKeptAndSearchOpensTheDictionary() throws Exception {
 		MainActivity main = AppHost.launch("11");
-		View dialog = tab(page(main, TopicDetailActivity.class), "Dialog");
+		View dialog = tab(AppHost.page(main, TopicDetailActivity.class), "Dialog");
 		TextView content = (TextView) dialog.findViewById(R.id.tvContent);
 		assertTrue(content.getText().toString().contains("Anna: Hi, could I have a large latte, please?"));
 		float sp = content.getResources().getDisplayMetrics().scaledDensity;
@@ -193,7 +182,7 @@ public class StudyJobsTest {
 		assertEquals(15 * sp, content.getTextSize(), 0.01);
 
 		main = AppHost.launch("11");
-		dialog = tab(page(main, TopicDetailActivity.class), "Dialog");
+		dialog = tab(AppHost.page(main, TopicDetailActivity.class), "Dialog");
 		assertEquals(15 * sp, ((TextView) dialog.findViewById(R.id.tvContent)).getTextSize(), 0.01);
 		search(dialog, " don't ");
 		Intent dict = shadowOf(main).getNextStartedActivity();
@@ -204,7 +193,7 @@ public class StudyJobsTest {
 	@Test
 	public void vocabularyFavouriteAndLookUp() throws Exception {
 		MainActivity main = AppHost.launch("11");
-		Activity page = page(main, TopicDetailActivity.class);
+		Activity page = AppHost.page(main, TopicDetailActivity.class);
 		ListView list = (ListView) tab(page, "Vocabulary").findViewById(R.id.lvData);
 		assertEquals(3, list.getCount());
 		View row = row(list, 0);
@@ -225,7 +214,7 @@ public class StudyJobsTest {
 	@Test
 	public void dictionaryPageAndAnotherDictionary() throws Exception {
 		MainActivity main = AppHost.launch("11");
-		ListView list = (ListView) tab(page(main, TopicDetailActivity.class), "Vocabulary").findViewById(R.id.lvData);
+		ListView list = (ListView) tab(AppHost.page(main, TopicDetailActivity.class), "Vocabulary").findViewById(R.id.lvData);
 		row(list, 2).performClick();
 		DictActivity dict = Robolectric.buildActivity(DictActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		View screen = dict.getWindow().getDecorView();
@@ -248,13 +237,13 @@ public class StudyJobsTest {
 		c.getOutputStream().write(("userID=" + user.id + "&topicID=11&comment=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
 		c.getInputStream().close();
 		MainActivity main = AppHost.launch("11");
-		View comments = tab(page(main, TopicDetailActivity.class), "Comments");
+		View comments = tab(AppHost.page(main, TopicDetailActivity.class), "Comments");
 		assertEquals("Hi " + user.name + ", click to post a comment", ((TextView) comments.findViewById(R.id.btnPost)).getText().toString());
 		View first = row((ListView) comments.findViewById(R.id.lvData), 0);
 		assertEquals(text, ((TextView) first.findViewById(R.id.tvDesc)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.tvTitle)).getText().toString().startsWith(user.name + " - "));
 		comments.findViewById(R.id.btnPost).performClick();
-		Activity post = page(main, CommentActivity.class);
+		Activity post = AppHost.page(main, CommentActivity.class);
 		BundleInfo info = post.getIntent().getParcelableExtra("BundleInfo");
 		assertEquals("11", info.getKey_1());
 		assertEquals("comment", info.getKey_2());
@@ -265,14 +254,14 @@ public class StudyJobsTest {
 	@Test
 	public void guestSeesScoresWithNoUserAndAnAccountNotActivatedIsSentToActivation() throws Exception {
 		MainActivity main = AppHost.launch("11");
-		View scores = tab(page(main, TopicDetailActivity.class), "Highest Scores");
+		View scores = tab(AppHost.page(main, TopicDetailActivity.class), "Highest Scores");
 		assertEquals(StandIns.baseUrl() + "score?user=&topic=11", webUrl(scores));
 
 		prefs.saveUserInfo(RuntimeEnvironment.getApplication(), new UserInfo(1, "Demo User", 0, "", ""));
 		main = AppHost.launch("11");
-		page(main, TopicDetailActivity.class);
+		AppHost.page(main, TopicDetailActivity.class);
 		main.findViewById(R.id.btnTest).performClick();
-		page(main, RegisterActivateActivity.class);
+		AppHost.page(main, RegisterActivateActivity.class);
 	}
 
 	@Test
@@ -281,20 +270,20 @@ public class StudyJobsTest {
 		String key = AppPreferences.Keys.USER_REG_ID_ENCRYPT.getVal();
 		prefs.saveSharedPref(RuntimeEnvironment.getApplication(), key, "");
 		MainActivity main = AppHost.launch("11");
-		page(main, TopicDetailActivity.class);
+		AppHost.page(main, TopicDetailActivity.class);
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main.findViewById(R.id.btnTest).performClick();
-		Activity test = page(main, TopicTestActivity.class);
+		Activity test = AppHost.page(main, TopicTestActivity.class);
 		assertEquals("Sorry. An unexpected error has occured", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(AppHost.find(test.findViewById(R.id.web_container), WebView.class));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		page(main, TopicDetailActivity.class);
+		AppHost.page(main, TopicDetailActivity.class);
 		main.findViewById(R.id.btnTest).performClick();
-		final Activity again = page(main, TopicTestActivity.class);
+		final Activity again = AppHost.page(main, TopicTestActivity.class);
 		String url = AppHost.runUntil(new Callable<String>() {
 			public String call() {
 				WebView web = AppHost.find(again.findViewById(R.id.web_container), WebView.class);
@@ -308,7 +297,7 @@ public class StudyJobsTest {
 	@Test
 	public void fontSizeStaysWithin14And17AndAnEmptyWordOpensNoDictionary() throws Exception {
 		MainActivity main = AppHost.launch("11");
-		View dialog = tab(page(main, TopicDetailActivity.class), "Dialog");
+		View dialog = tab(AppHost.page(main, TopicDetailActivity.class), "Dialog");
 		TextView content = (TextView) dialog.findViewById(R.id.tvContent);
 		content.performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();

@@ -64,17 +64,6 @@ public class TopicJobsTest {
 	private static final Class<?>[] TABS = { TopicLatestFragment.class, TopicPopularFragment.class,
 			TopicTopDownFragment.class, TopicGrossingFragment.class };
 
-	/** The hosted page of the given type once it is shown and has hidden its loading cover. */
-	private static <T extends Activity> T page(final MainActivity main, final Class<T> type) throws Exception {
-		return AppHost.runUntil(new Callable<T>() {
-			public T call() {
-				Activity p = AppHost.page(main);
-				View loading = p == null ? null : p.findViewById(R.id.llLoading);
-				return type.isInstance(p) && (loading == null || loading.getVisibility() != View.VISIBLE) ? type.cast(p) : null;
-			}
-		});
-	}
-
 	/** Home's first category cover, clicked, and the topic list it opens. */
 	private static TopicListActivity openCategory(final MainActivity main) throws Exception {
 		AppHost.runUntil(new Callable<View>() {
@@ -83,7 +72,7 @@ public class TopicJobsTest {
 				return p == null ? null : p.findViewById(R.id.ivCover);
 			}
 		}).performClick();
-		return page(main, TopicListActivity.class);
+		return AppHost.page(main, TopicListActivity.class);
 	}
 
 	/** Shows the tab and gives its grid once its loading cover is gone. */
@@ -152,7 +141,7 @@ public class TopicJobsTest {
 		GridView all = tab(list, 3);
 		assertTrue(AppHost.texts(all).contains("Job interview"));
 		all.getChildAt(AppHost.texts(all).indexOf("Job interview") / 2).performClick();
-		Activity detail = page(main, TopicDetailActivity.class);
+		Activity detail = AppHost.page(main, TopicDetailActivity.class);
 		assertEquals("Job interview", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
 	}
 
@@ -194,7 +183,7 @@ public class TopicJobsTest {
 	public void topicDetailShowsTheTopicItsTabsAndButtons() throws Exception {
 		int downloads = StandIns.store().topic(11).downloads;
 		MainActivity main = AppHost.launch("11");
-		Activity detail = page(main, TopicDetailActivity.class);
+		Activity detail = AppHost.page(main, TopicDetailActivity.class);
 		List<String> texts = AppHost.texts(detail.getWindow().getDecorView());
 		assertTrue(texts.contains("At the coffee shop"));
 		assertTrue(texts.contains("Ordering a drink politely."));
@@ -208,7 +197,7 @@ public class TopicJobsTest {
 	public void topicAudioPlaysPausesAndSeeks() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandIns.baseUrl() + "/audio/topic13.wav"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		final SeekBar bar = (SeekBar) page(AppHost.launch("13"), TopicDetailActivity.class).findViewById(R.id.SeekBar);
+		final SeekBar bar = (SeekBar) AppHost.page(AppHost.launch("13"), TopicDetailActivity.class).findViewById(R.id.SeekBar);
 		MainActivity.btnPlay.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -234,7 +223,7 @@ public class TopicJobsTest {
 	public void downloadedTopicIsSavedAndListedInMyTopics() throws Exception {
 		final Store.User u = AppHost.signUp(user());
 		final MainActivity main = AppHost.launch("12");
-		final Activity detail = page(main, TopicDetailActivity.class);
+		final Activity detail = AppHost.page(main, TopicDetailActivity.class);
 		MainActivity.btnDownload.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -255,7 +244,7 @@ public class TopicJobsTest {
 
 	@Test
 	public void downloadNeedsALoginAndStopsAtTheDailyQuota() throws Exception {
-		page(AppHost.launch("21"), TopicDetailActivity.class);
+		AppHost.page(AppHost.launch("21"), TopicDetailActivity.class);
 		MainActivity.btnDownload.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -275,7 +264,7 @@ public class TopicJobsTest {
 	public void bookmarkIsKeptLocallyAndOnTheServer() throws Exception {
 		final Store.User u = AppHost.signUp(user());
 		final MainActivity main = AppHost.launch("22");
-		page(main, TopicDetailActivity.class);
+		AppHost.page(main, TopicDetailActivity.class);
 		MainActivity.btnAddFav.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -302,7 +291,7 @@ public class TopicJobsTest {
 
 	@Test
 	public void topicIsSharedOnFacebookAndCanBeLiked() throws Exception {
-		Activity detail = page(AppHost.launch("23"), TopicDetailActivity.class);
+		Activity detail = AppHost.page(AppHost.launch("23"), TopicDetailActivity.class);
 		MainActivity.btnShareFacebook.performClick();
 		List<?> shown = ShareDialog.getShown();
 		ShareOpenGraphAction action = ((ShareOpenGraphContent) shown.get(shown.size() - 1)).getAction();
@@ -317,7 +306,7 @@ public class TopicJobsTest {
 	public void openingTheBannerAdEarnsOneMoreDownload() throws Exception {
 		final Store.User u = AppHost.signUp(user());
 		downloadElsewhere(u, 3);
-		Activity detail = page(AppHost.launch("31"), TopicDetailActivity.class);
+		Activity detail = AppHost.page(AppHost.launch("31"), TopicDetailActivity.class);
 		AppHost.find(detail.findViewById(R.id.llAdv), AdView.class).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

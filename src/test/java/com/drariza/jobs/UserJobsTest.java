@@ -94,14 +94,6 @@ public class UserJobsTest {
 		return u;
 	}
 
-	private static Activity page(final MainActivity main, final Class<?> type) throws Exception {
-		Activity page = AppHost.runUntil(() -> type.isInstance(AppHost.page(main)) ? AppHost.page(main) : null);
-		// on a device a hosted activity's parent is the activity hosting it; Robolectric's shadow
-		// answers getParent() from its own field
-		shadowOf(page).setParent(main);
-		return page;
-	}
-
 	/** The view of the plain fragment now shown in MainActivity. */
 	private static View content(MainActivity main) throws Exception {
 		return AppHost.runUntil(() -> MainActivity.fm.findFragmentById(R.id.fragment_content).getView());
@@ -143,7 +135,7 @@ public class UserJobsTest {
 	/** The own profile page from the menu, once the stand-in's profile is shown. */
 	private static Activity profile(MainActivity main) throws Exception {
 		main.findViewById(R.id.btnUser).performClick();
-		final Activity profile = page(main, UserProfileActivity.class);
+		final Activity profile = AppHost.page(main, UserProfileActivity.class);
 		AppHost.runUntil(() -> ((TextView) profile.findViewById(R.id.tvRegDate)).length() > 0);
 		return profile;
 	}
@@ -178,7 +170,7 @@ public class UserJobsTest {
 
 	/** The address the ranking page has loaded. */
 	private static String scoreUrl(final MainActivity main) throws Exception {
-		final Activity ranking = page(main, RankingActivity.class);
+		final Activity ranking = AppHost.page(main, RankingActivity.class);
 		return AppHost.runUntil(() -> {
 			WebView w = AppHost.find(root(ranking), WebView.class);
 			return w == null ? null : shadowOf(w).getLastLoadedUrl();
@@ -214,13 +206,13 @@ public class UserJobsTest {
 		type(main, R.id.edEmail, email);
 		type(main, R.id.edPassword, "pw1");
 		form.findViewById(R.id.btnSubmit).performClick();
-		Activity activate = page(main, RegisterActivateActivity.class);
+		Activity activate = AppHost.page(main, RegisterActivateActivity.class);
 		assertTrue(texts(activate).contains("Welcome Ann, your account has been created successfully."));
 		type(activate, R.id.ed_Code, StandIns.mailbox().last(email).body.replaceAll("(?s).*code is (\\d+).*", "$1"));
 		assertEquals("Thank you, your account has been successfully activated", toast(activate.findViewById(R.id.btnOk)));
 		assertEquals(1, StandIns.store().userByEmail(email).status);
 		main.findViewById(R.id.btnUser).performClick();
-		page(main, UserProfileActivity.class);
+		AppHost.page(main, UserProfileActivity.class);
 	}
 
 	@Test
@@ -233,7 +225,7 @@ public class UserJobsTest {
 		assertEquals("Welcome " + email.replaceAll("@.*", ""), toast(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK)));
 		assertNotNull(StandIns.store().userByEmail(email));
 		main.findViewById(R.id.btnUser).performClick();
-		page(main, UserProfileActivity.class);
+		AppHost.page(main, UserProfileActivity.class);
 	}
 
 	@Test
@@ -248,7 +240,7 @@ public class UserJobsTest {
 			invite.findViewById(R.id.btnCancel).performClick();
 			assertEquals(id, StandIns.store().userByEmail(email).facebookId);
 			main.findViewById(R.id.btnUser).performClick();
-			page(main, UserProfileActivity.class);
+			AppHost.page(main, UserProfileActivity.class);
 		} finally {
 			LoginManager.signInForTest(null);
 			AccessToken.setCurrentAccessToken(null);
@@ -275,14 +267,14 @@ public class UserJobsTest {
 		post("api/v2/user/activateAccount", "userID=" + u.id + "&activationCode=" + u.code);
 		final MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnUser).performClick();
-		Activity activate = page(main, RegisterActivateActivity.class);
+		Activity activate = AppHost.page(main, RegisterActivateActivity.class);
 		activate.findViewById(R.id.tvLogin).performClick();
 		Dialog login = ShadowDialog.getLatestDialog();
 		type(login, R.id.edUserName, email);
 		type(login, R.id.edPassword, "pw2");
 		assertEquals("Thank you, your account has been successfully activated", toast(login.findViewById(R.id.btnLogin)));
 		main.findViewById(R.id.btnUser).performClick();
-		page(main, UserProfileActivity.class);
+		AppHost.page(main, UserProfileActivity.class);
 	}
 
 	@Test
@@ -291,7 +283,7 @@ public class UserJobsTest {
 		Store.User u = registered(email);
 		final MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnUser).performClick();
-		Activity activate = page(main, RegisterActivateActivity.class);
+		Activity activate = AppHost.page(main, RegisterActivateActivity.class);
 		assertEquals("Please enter activation code", toast(activate.findViewById(R.id.btnOk)));
 		type(activate, R.id.ed_Code, "x" + u.code);
 		assertEquals("Sorry, verification code is wrong. Please try again", toast(activate.findViewById(R.id.btnOk)));
@@ -312,7 +304,7 @@ public class UserJobsTest {
 		type(login, R.id.edPassword, "secret1");
 		assertEquals("Welcome back " + email, toast(login.findViewById(R.id.btnLogin)));
 		main.findViewById(R.id.btnUser).performClick();
-		page(main, UserProfileActivity.class);
+		AppHost.page(main, UserProfileActivity.class);
 	}
 
 	@Test
@@ -429,7 +421,7 @@ public class UserJobsTest {
 		AppHost.signUp(email());
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnUser).performClick();
-		Activity profile = page(main, UserProfileActivity.class);
+		Activity profile = AppHost.page(main, UserProfileActivity.class);
 		dialog(profile.findViewById(R.id.tvLogout), "Log out from English Podcast?").findViewById(R.id.btnOk).performClick();
 		AppHost.runUntil(() -> AppHost.page(main) != profile);
 		assertTrue(texts(loginDialog(main)).contains("Forgot your password?"));
@@ -441,7 +433,7 @@ public class UserJobsTest {
 		MainActivity main = AppHost.launch();
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		main.findViewById(R.id.btnUser).performClick();
-		Activity profile = page(main, UserProfileActivity.class);
+		Activity profile = AppHost.page(main, UserProfileActivity.class);
 		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("No internet connection"));
 		dialog(profile.findViewById(R.id.btnDetail), "Sorry, could not connect to server. Please try again later ...");
 		assertTrue(AppHost.page(main) == profile);
@@ -456,13 +448,13 @@ public class UserJobsTest {
 		MainActivity main = AppHost.launch();
 		Activity profile = profile(main);
 		profile.findViewById(R.id.btnHistory).performClick();
-		Activity log = page(main, UserProfileLogActivity.class);
+		Activity log = AppHost.page(main, UserProfileLogActivity.class);
 		ListView list = list(log);
 		assertTrue(texts(log).contains(u.name + " commented on At the coffee shop: c11"));
 		scrollToMore(log, list);
 		assertEquals(13, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		clickRow(list, u.name + " commented on At the coffee shop: c0");
-		page(main, TopicDetailActivity.class);
+		AppHost.page(main, TopicDetailActivity.class);
 	}
 
 	@Test
@@ -473,11 +465,11 @@ public class UserJobsTest {
 		}
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnFeed).performClick();
-		Activity feed = page(main, LatestFeedActivity.class);
+		Activity feed = AppHost.page(main, LatestFeedActivity.class);
 		ListView list = list(feed);
 		scrollToMore(feed, list);
 		clickRow(list, other.name + " has joined English Podcast");
-		final Activity view = page(main, UserProfileViewActivity.class);
+		final Activity view = AppHost.page(main, UserProfileViewActivity.class);
 		AppHost.runUntil(() -> texts(view).contains(other.name + " commented on Asking for directions: f10"));
 		assertEquals(other.name, ((TextView) view.findViewById(R.id.tvName)).getText().toString());
 	}
@@ -488,9 +480,9 @@ public class UserJobsTest {
 		post("api/v2/user/postComment", "userID=" + u.id + "&topicID=21&comment=hello");
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnFeed).performClick();
-		Activity feed = page(main, LatestFeedActivity.class);
+		Activity feed = AppHost.page(main, LatestFeedActivity.class);
 		clickRow(list(feed), u.name + " commented on City plants a million trees: hello");
-		page(main, TopicDetailActivity.class);
+		AppHost.page(main, TopicDetailActivity.class);
 	}
 
 	@Test
