@@ -54,7 +54,7 @@ public class Store {
 
 	public static class User {
 		public int id, status;
-		public String email, name, password = "", code = "", token, gender = "", contact = "", img, org, facebookId = "";
+		public String email, name, password = "", code = "", token, gender = "", contact = "", img, org, facebookId = "", deviceId = "";
 		public LocalDate dob;
 		public LocalDateTime registered;
 		public Set<Integer> bookmarks = new LinkedHashSet<Integer>();
@@ -469,6 +469,7 @@ public class Store {
 				return ok(info(null));
 			}
 			u = newUser(p(p, "emailAddress"), p(p, "userName"), 0, LocalDateTime.now());
+			u.deviceId = p(p, "deviceID");
 			u.password = p(p, "userPassword");
 			u.code = code(6, "0123456789");
 			sendCode(u);
@@ -480,12 +481,16 @@ public class Store {
 			if (u == null && !email.isEmpty()) {
 				u = newUser(email, email.replaceAll("@.*", ""), 1, LocalDateTime.now());
 			}
+			if (u != null) {
+				u.deviceId = p(p, "deviceID");
+			}
 			return ok(info(u));
 		}
 		case "api/v2/user/registerAccountWithFacebook": {
 			String fb = p(p, "facebookID");
 			for (User x : users) {
 				if (!fb.isEmpty() && x.facebookId.equals(fb)) {
+					x.deviceId = p(p, "deviceID");
 					return ok(info(x));
 				}
 			}
@@ -494,6 +499,7 @@ public class Store {
 			}
 			u = newUser(p(p, "emailAddress"), p(p, "userName"), 1, LocalDateTime.now());
 			u.facebookId = fb;
+			u.deviceId = p(p, "deviceID");
 			u.dob = dob(p(p, "userDOB"));
 			u.img = p(p, "userImageURL");
 			u.org = "";

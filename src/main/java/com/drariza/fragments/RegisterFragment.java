@@ -88,15 +88,17 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 		
 		context = getActivity();
 		// The inflated view is kept across view recreation so typed text survives. On later calls
-		// it is detached from its old parent before being returned, because a view can have only
-		// one parent.
+		// it is detached from its old parent, if it still has one, before being returned, because
+		// a view can have only one parent.
 		if(thisView==null){
 			thisView = inflater.inflate(R.layout.activity_register, null);
 	        this.initPage();
 		}else {
             //remove the view from it's current parent
             ViewGroup parent = (ViewGroup)thisView.getParent();
-            parent.removeView(thisView);
+            if(parent!=null){
+                parent.removeView(thisView);
+            }
         }
 		return thisView;
 	}

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.drariza.connection.DownloadAsyncTask;
 import com.drariza.connection.JsonCallback;
+import com.drariza.connection.PopupCallback;
+import com.drariza.dialog.DialogLogin;
 import com.drariza.dialog.DialogOK;
 import com.drariza.entities.BundleInfo;
 import com.drariza.entities.UserInfo;
@@ -24,8 +26,9 @@ import java.util.List;
 /**
  * One form for three modes, from key_2 of the "BundleInfo" extra: "comment" on topic key_1 (28),
  * "feedback" (29) and "tellfriend" (30). Each answer is a UserInfo; userStatus > 0 is success.
+ * A guest logs in before a comment is sent.
  */
-public class CommentActivity extends Activity implements JsonCallback {
+public class CommentActivity extends Activity implements JsonCallback, PopupCallback {
 	AppPreferences appPref = new AppPreferences();
 	TextView tvBreadcrumb, tvTitle;
 	EditText edEmail, edMessage;
@@ -34,6 +37,7 @@ public class CommentActivity extends Activity implements JsonCallback {
 	private String topicID = "0";
 	private String mode = "";
 	private DownloadAsyncTask downloadAsyncTask;
+	DialogLogin dialogLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +95,12 @@ public class CommentActivity extends Activity implements JsonCallback {
 			showToast("Please enter your message");
 			return;
 		}
-		// a guest sends as user "0"
+		if (mode.equalsIgnoreCase("comment") && new User_BL().checkUser(this) == -1) {
+			dialogLogin = new DialogLogin(this, 3, this);
+			dialogLogin.show();
+			return;
+		}
+		// a guest sends feedback and invitations as user "0"
 		String userID = appPref.getSharedPref(this, AppPreferences.Keys.USER_REG_ID.getVal());
 		if (userID.equalsIgnoreCase(""))
 			userID = "0";
@@ -167,6 +176,16 @@ public class CommentActivity extends Activity implements JsonCallback {
 			}
 		} else {
 			Utils.showErrorUnexpected(this);
+		}
+	}
+
+	@Override
+	public void popUpCallback(Object data, int processID, Object obj, int num, int index) {
+		// 3: DialogLogin has logged in and hands the UserInfo; the comment then goes out as that user
+		if (processID == 3 && data != null) {
+			dialogLogin.dismiss();
+			appPref.saveUserInfo(this, (UserInfo) data);
+			sendForm();
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,8 @@ public class AppHost {
 
 	private static boolean serverDown;
 
-	private static MainActivity launch(Intent launcher) throws Exception {
+	/** Starts SplashActivity from the intent, as a tap on a notification or the widget does. */
+	public static MainActivity launch(Intent launcher) throws Exception {
 		serverDown(serverDown);
 		launcher.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -97,6 +99,13 @@ public class AppHost {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		c.getInputStream().close();
+	}
+
+	/** The user presses Back. */
+	public static void back(MainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition gives a value that is not null or false. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -16,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,6 +64,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
+import standin.Store;
 
 /** Start, side menu, Home, About and the home-screen widget, run from SplashActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,17 +160,17 @@ public class ShellJobsTest {
 		main.findViewById(R.id.btnRanking).performClick();
 		AppHost.page(main, RankingActivity.class);
 		main.findViewById(R.id.btn_menu).performClick();
-		back(main);
+		AppHost.back(main);
 		assertFalse(MainActivity.viewActionsContentView.isActionsShown());
 		AppHost.page(main, RankingActivity.class);
-		back(main);
+		AppHost.back(main);
 		AppHost.page(main, HomeActivity.class);
-		back(main);
+		AppHost.back(main);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("Are you sure you want to exit?", ((TextView) ask.findViewById(R.id.lblMessage)).getText().toString());
 		ask.findViewById(R.id.btnCancel).performClick();
 		assertFalse(main.isFinishing());
-		back(main);
+		AppHost.back(main);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(main.isFinishing());
 	}
@@ -204,7 +206,7 @@ public class ShellJobsTest {
 		ListView list = homeList(AppHost.page(main, HomeActivity.class));
 		firstRow(list).findViewById(R.id.ivRight).performClick();
 		shows(AppHost.page(main, TopicDetailActivity.class), "Asking for directions");
-		back(main);
+		AppHost.back(main);
 		list = homeList(AppHost.page(main, HomeActivity.class));
 		firstRow(list).findViewById(R.id.ivCover).performClick();
 		shows(AppHost.page(main, TopicListActivity.class), "Making small talk");
@@ -240,16 +242,46 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void pushRegistrationThroughTheGcmStandIn() throws Exception {
-		AppHost.page(AppHost.launch(), HomeActivity.class);
-		assertTrue(GCMRegistrar.getRegistrationId(ctx).startsWith("standin-"));
-		assertFalse(GCMRegistrar.isRegisteredOnServer(ctx));
-		AppHost.page(AppHost.launch(), HomeActivity.class);
-		AppHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return GCMRegistrar.isRegisteredOnServer(ctx);
+	public void pushRegistrationKeepsTheIdForTheNextAccountAndAMessageOpensItsTopic() throws Exception {
+		String email = "push" + System.nanoTime() + "@example.com";
+		shadowOf(AccountManager.get(ctx)).addAccount(new Account(email, "com.google"));
+		MainActivity main = AppHost.launch();
+		AppHost.page(main, HomeActivity.class);
+		runGcmService();
+		String id = AppHost.runUntil(new Callable<String>() {
+			public String call() {
+				return GCMRegistrar.isRegisteredOnServer(ctx) ? GCMRegistrar.getRegistrationId(ctx) : null;
 			}
 		});
+		assertTrue(id.startsWith("standin-"));
+		assertEquals(id, new AppPreferences().getSharedPref(ctx, AppPreferences.Keys.DEVICEID.getVal()));
+		main.findViewById(R.id.btnUser).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvGetAccount2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity.fm.findFragmentById(R.id.fragment_content).getView().findViewById(R.id.btnAdnroid).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		assertEquals(id, AppHost.runUntil(new Callable<Store.User>() {
+			public Store.User call() {
+				return StandIns.store().userByEmail(email);
+			}
+		}).deviceId);
+
+		ctx.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(ctx.getPackageName())
+				.putExtra("message", "A new topic for you").putExtra("type", "tpc").putExtra("keyid", "11"));
+		runGcmService();
+		Notification n = AppHost.runUntil(new Callable<Notification>() {
+			public Notification call() {
+				for (Notification n : shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+					if ("A new topic for you".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+						return n;
+					}
+				}
+				return null;
+			}
+		});
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+		shows(AppHost.page(AppHost.launch(tap), TopicDetailActivity.class), "At the coffee shop");
 	}
 
 	@Test
@@ -279,13 +311,7 @@ public class ShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent splash = app.getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-		final SplashActivity s = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
-		Intent next = AppHost.runUntil(new Callable<Intent>() {
-			public Intent call() {
-				return shadowOf(s).getNextStartedActivity();
-			}
-		});
-		shows(AppHost.page(Robolectric.buildActivity(MainActivity.class, next).setup().get(), TopicDetailActivity.class), "At the coffee shop");
+		shows(AppHost.page(AppHost.launch(splash), TopicDetailActivity.class), "At the coffee shop");
 	}
 
 	@Test
@@ -372,9 +398,14 @@ public class ShellJobsTest {
 		}
 	}
 
-	private static void back(MainActivity main) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The system's part: runs the GCM service that the library's receiver started. */
+	private void runGcmService() throws Exception {
+		Intent started = AppHost.runUntil(new Callable<Intent>() {
+			public Intent call() {
+				return app.getNextStartedService();
+			}
+		});
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 	}
 }

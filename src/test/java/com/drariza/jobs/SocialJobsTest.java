@@ -19,12 +19,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drariza.dialog.DialogLogin;
 import com.drariza.host.AppHost;
 import com.drariza.learningEnglish.ChatTopicSocketIOActivity;
 import com.drariza.learningEnglish.CommentActivity;
 import com.drariza.learningEnglish.MainActivity;
 import com.drariza.learningEnglish.R;
 import com.drariza.learningEnglish.TopicDetailActivity;
+import com.drariza.learningEnglish.User_BL;
 import com.facebook.share.widget.AppInviteDialog;
 
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,8 +104,9 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void postACommentOnATopic() throws Exception {
-		AppHost.signUp("c" + System.nanoTime() + "@example.com");
+	public void aGuestLogsInAndPostsACommentOnATopic() throws Exception {
+		Store.User user = AppHost.signUp("c" + System.nanoTime() + "@example.com");
+		new User_BL().signOut(RuntimeEnvironment.getApplication());
 		MainActivity main = AppHost.launch("12");
 		Activity topic = page(main, TopicDetailActivity.class, null);
 		((ViewPager) topic.findViewById(R.id.viewpager)).setCurrentItem(2);
@@ -115,8 +119,15 @@ public class SocialJobsTest {
 		String comment = "Nice topic " + System.nanoTime();
 		((EditText) form.findViewById(R.id.edMessage)).setText(comment);
 		form.findViewById(R.id.btnSubmit).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertTrue(login instanceof DialogLogin);
+		assertEquals(before, StandIns.store().comments(12).size());
+		((EditText) login.findViewById(R.id.edUserName)).setText(user.email);
+		((EditText) login.findViewById(R.id.edPassword)).setText("secret1");
+		login.findViewById(R.id.btnLogin).performClick();
 		topic = page(main, TopicDetailActivity.class, topic);
 		assertEquals(before + 1, StandIns.store().comments(12).size());
+		assertEquals(user.name, StandIns.store().comments(12).get(before).name);
 		ViewPager tabs = (ViewPager) topic.findViewById(R.id.viewpager);
 		tabs.setCurrentItem(2);
 		until(tabs, comment);

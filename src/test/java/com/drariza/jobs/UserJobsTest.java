@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drariza.entities.UserInfo;
+import com.drariza.fragments.RegisterFragment;
 import com.drariza.host.AppHost;
 import com.drariza.learningEnglish.LatestFeedActivity;
 import com.drariza.learningEnglish.MainActivity;
@@ -213,6 +214,21 @@ public class UserJobsTest {
 		assertEquals(1, StandIns.store().userByEmail(email).status);
 		main.findViewById(R.id.btnUser).performClick();
 		AppHost.page(main, UserProfileActivity.class);
+	}
+
+	@Test
+	public void backFromTheActivationPageShowsTheRegisterPageAsTyped() throws Exception {
+		final MainActivity main = AppHost.launch();
+		loginDialog(main).findViewById(R.id.tvGetAccount2).performClick();
+		View form = content(main);
+		String email = email();
+		type(main, R.id.edEmail, email);
+		type(main, R.id.edPassword, "pw1");
+		form.findViewById(R.id.btnSubmit).performClick();
+		AppHost.page(main, RegisterActivateActivity.class);
+		AppHost.back(main);
+		View again = AppHost.runUntil(() -> MainActivity.fm.findFragmentById(R.id.fragment_content) instanceof RegisterFragment ? content(main) : null);
+		assertEquals(email, ((EditText) again.findViewById(R.id.edEmail)).getText().toString());
 	}
 
 	@Test

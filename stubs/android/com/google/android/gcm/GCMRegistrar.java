@@ -1,14 +1,15 @@
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
 
 /**
  * Stand-in for the GCM client library (gcm.jar), which is not served. Registering makes up a
- * registration id at once instead of asking Google; the id and the on-server flag are kept in
- * SharedPreferences as the library does.
+ * registration id instead of asking Google and broadcasts it to the app's GCMBroadcastReceiver,
+ * as Google does; the id and the on-server flag are kept in SharedPreferences as the library does.
  */
 public final class GCMRegistrar {
 
@@ -27,16 +28,27 @@ public final class GCMRegistrar {
 	public static void checkDevice(Context context) {
 	}
 
-	/** Nothing to check without the library's receiver. */
+	/** The manifest is not read here. */
 	public static void checkManifest(Context context) {
 	}
 
 	public static void register(Context context, String... senderIds) {
-		prefs(context).edit().putString(KEY_REG_ID, "standin-" + UUID.randomUUID()).commit();
+		send(context, GCMBaseIntentService.EXTRA_REGISTRATION_ID, "standin-" + UUID.randomUUID());
 	}
 
 	public static void unregister(Context context) {
-		prefs(context).edit().remove(KEY_REG_ID).putBoolean(KEY_ON_SERVER, false).commit();
+		prefs(context).edit().putBoolean(KEY_ON_SERVER, false).commit();
+		send(context, GCMBaseIntentService.EXTRA_UNREGISTERED, context.getPackageName());
+	}
+
+	/** The registration answer, to the app's own receiver only. */
+	private static void send(Context context, String key, String value) {
+		context.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).setPackage(context.getPackageName())
+				.addCategory(context.getPackageName()).putExtra(key, value));
+	}
+
+	static void setRegistrationId(Context context, String id) {
+		prefs(context).edit().putString(KEY_REG_ID, id).commit();
 	}
 
 	/** "" when not registered. */
