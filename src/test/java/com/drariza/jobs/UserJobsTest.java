@@ -197,16 +197,22 @@ public class UserJobsTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	@Test
-	public void registerWithEmailAndActivateWithMailedCode() throws Exception {
-		final MainActivity main = AppHost.launch();
+	/** Opens the register page from the login dialog and sends it filled in; returns the page's view. */
+	private static View register(MainActivity main, String name, String email) throws Exception {
 		loginDialog(main).findViewById(R.id.tvGetAccount2).performClick();
 		View form = content(main);
-		String email = email();
-		type(main, R.id.edUserName, "Ann");
+		type(main, R.id.edUserName, name);
 		type(main, R.id.edEmail, email);
 		type(main, R.id.edPassword, "pw1");
 		form.findViewById(R.id.btnSubmit).performClick();
+		return form;
+	}
+
+	@Test
+	public void registerWithEmailAndActivateWithMailedCode() throws Exception {
+		final MainActivity main = AppHost.launch();
+		String email = email();
+		register(main, "Ann", email);
 		Activity activate = AppHost.page(main, RegisterActivateActivity.class);
 		assertTrue(texts(activate).contains("Welcome Ann, your account has been created successfully."));
 		type(activate, R.id.ed_Code, StandIns.mailbox().last(email).body.replaceAll("(?s).*code is (\\d+).*", "$1"));
@@ -219,16 +225,12 @@ public class UserJobsTest {
 	@Test
 	public void backFromTheActivationPageShowsTheRegisterPageAsTyped() throws Exception {
 		final MainActivity main = AppHost.launch();
-		loginDialog(main).findViewById(R.id.tvGetAccount2).performClick();
-		View form = content(main);
 		String email = email();
-		type(main, R.id.edEmail, email);
-		type(main, R.id.edPassword, "pw1");
-		form.findViewById(R.id.btnSubmit).performClick();
+		View form = register(main, "Bea", email);
 		AppHost.page(main, RegisterActivateActivity.class);
 		AppHost.back(main);
-		View again = AppHost.runUntil(() -> MainActivity.fm.findFragmentById(R.id.fragment_content) instanceof RegisterFragment ? content(main) : null);
-		assertEquals(email, ((EditText) again.findViewById(R.id.edEmail)).getText().toString());
+		assertEquals(form, AppHost.runUntil(() -> MainActivity.fm.findFragmentById(R.id.fragment_content) instanceof RegisterFragment ? content(main) : null));
+		assertEquals(email, ((EditText) form.findViewById(R.id.edEmail)).getText().toString());
 	}
 
 	@Test
