@@ -37,7 +37,6 @@ public final class GCMRegistrar {
 	}
 
 	public static void unregister(Context context) {
-		prefs(context).edit().putBoolean(KEY_ON_SERVER, false).commit();
 		send(context, GCMBaseIntentService.EXTRA_UNREGISTERED, context.getPackageName());
 	}
 
