@@ -144,7 +144,7 @@ public class AvatarAdaptor extends BaseAdapter implements JsonCallback {
 					if (!avatarInfo.get(position).getITEM_NAME().equalsIgnoreCase("0")) {
 						sImg = sImg.substring(sImg.lastIndexOf("/") + 1, sImg.length());
 					} else {
-						if (!(sImg.substring(0, 7).equalsIgnoreCase("http://") || sImg.substring(0, 8).equalsIgnoreCase("https://")))
+						if (!(sImg.regionMatches(true, 0, "http://", 0, 7) || sImg.regionMatches(true, 0, "https://", 0, 8)))
 							sImg = "users/" + sImg.substring(sImg.lastIndexOf("/") + 1, sImg.length());
 					}
 					

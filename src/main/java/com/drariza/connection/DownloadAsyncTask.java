@@ -119,7 +119,8 @@ AsyncTask<String, String, Object> {
 		// This check does not cancel the task; doInBackground still runs and onPostExecute may
 		// report a second time.
 		if (!isOnline()) {
-			callback.jsonError("No internet connection", processID);
+			if (callback != null)
+				callback.jsonError("No internet connection", processID);
 			if (progressDialog != null && showDialog) {
 				progressDialog.dismiss();
 			}
@@ -149,7 +150,8 @@ AsyncTask<String, String, Object> {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 		} else {
-			callback.jsonError(errorString, processID);
+			if (callback != null)
+				callback.jsonError(errorString, processID);
 			if (progressDialog != null)
 				progressDialog.dismiss();
 		}

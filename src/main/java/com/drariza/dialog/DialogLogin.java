@@ -175,6 +175,9 @@ public class DialogLogin extends Dialog implements PopupCallback, JsonCallback {
                     btnLogin.setText("Login");
                     Toast.makeText(context, "Mismatch email and password. Please try again", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                btnLogin.setText("Login");
+                Utils.showErrorUnexpected(context);
             }
         } else if (processID == 32) {
             if (jsonData != null) {

@@ -47,7 +47,10 @@ public class AboutFragment extends Fragment {
 			Utils.getChangeFont(thisView.findViewById(R.id.llContent), context,
 					Utils.FontStyle.LIGHT.getVal());
 		} else {
-			((ViewGroup) thisView.getParent()).removeView(thisView);
+			ViewGroup parent = (ViewGroup) thisView.getParent();
+			if (parent != null) {
+				parent.removeView(thisView);
+			}
 		}
 
 		return thisView;

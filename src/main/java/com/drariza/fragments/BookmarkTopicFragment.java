@@ -67,7 +67,10 @@ public class BookmarkTopicFragment extends Fragment {
 
 			initPage();
 		} else {
-			((ViewGroup) thisView.getParent()).removeView(thisView);
+			ViewGroup parent = (ViewGroup) thisView.getParent();
+			if (parent != null) {
+				parent.removeView(thisView);
+			}
 		}
 		return thisView;
 

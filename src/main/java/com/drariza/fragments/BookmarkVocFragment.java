@@ -61,7 +61,10 @@ public class BookmarkVocFragment extends Fragment {
 
 			initPage();
 		} else {
-			((ViewGroup) thisView.getParent()).removeView(thisView);
+			ViewGroup parent = (ViewGroup) thisView.getParent();
+			if (parent != null) {
+				parent.removeView(thisView);
+			}
 		}
 		return thisView;
 

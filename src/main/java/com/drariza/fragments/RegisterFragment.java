@@ -185,7 +185,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 		if(!Utils.isValidEmail(edEmail.getText().toString().trim())){
 			showToast("Email address not validated");
 			returnVal = false;
-		}else if(edPassword.getText().toString().equalsIgnoreCase("")){
+		}else if(edPassword.getText().toString().trim().equalsIgnoreCase("")){
 			showToast("Please enter password");
 			returnVal = false;
 		}
@@ -374,10 +374,10 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 			        		        new GraphRequest.GraphJSONObjectCallback() {	
 										@Override
 										public void onCompleted(JSONObject object, GraphResponse response) {
-									    	// A null parse result ends in the error toast, and no
-									    	// request is sent.
+									    	// A failed request (null object) or a null parse result ends in
+									    	// the error toast, and no request is sent.
 									    	parserHelper = new ParserHelper();
-									    	FacebookUserInfo facebookUserInfo = parserHelper.getFacebookInfo(object.toString());
+									    	FacebookUserInfo facebookUserInfo = object == null ? null : parserHelper.getFacebookInfo(object.toString());
 									    	if(facebookUserInfo!=null){			
 										    	facebookID = facebookUserInfo.getFacebookID().trim();
 										    	appPref.saveSharedPref(context, AppPreferences.Keys.USER_REG_EMAIL.getVal(), facebookUserInfo.getFacebookEmail());

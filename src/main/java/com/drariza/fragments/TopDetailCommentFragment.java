@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public class TopDetailCommentFragment extends Fragment{
 	private static final String ARG_CATID = "topicComment";
+	private static final String ARG_TOPICID = "topicID";
 	private Context context;
 	private View thisView;
 	private TextView btnPost;
@@ -33,10 +34,10 @@ public class TopDetailCommentFragment extends Fragment{
 	ArrayList<TopicComments> commentInfo;
 	private CommentAdaptor adapter;
 	/**
-	 * Static, so every instance shares it. It holds the value from the most recent newInstance
-	 * call.
+	 * The topic whose comments this tab shows, kept in the arguments so each tab posts to its own
+	 * topic, also after a restore.
 	 */
-	private static String topicID;
+	private String topicID;
 
 	
 	public static TopDetailCommentFragment newInstance(int position, ArrayList<TopicComments> commentInfo, String TopicID){
@@ -44,8 +45,8 @@ public class TopDetailCommentFragment extends Fragment{
         Bundle loadInfo = new Bundle();
         // The comment list travels in the arguments bundle and is read back in onCreate.
         loadInfo.putSerializable(ARG_CATID, commentInfo);
+        loadInfo.putString(ARG_TOPICID, TopicID);
         f.setArguments(loadInfo);
-        TopDetailCommentFragment.topicID=TopicID;
         return f;
     }
 	
@@ -59,6 +60,7 @@ public class TopDetailCommentFragment extends Fragment{
     	super.onCreate(savedInstanceState);
     	// The cast matches the ArrayList stored by newInstance.
     	commentInfo = (ArrayList<TopicComments>) getArguments().getSerializable(ARG_CATID);
+    	topicID = getArguments().getString(ARG_TOPICID);
     }
     
 	@Override
@@ -98,7 +100,7 @@ public class TopDetailCommentFragment extends Fragment{
 			public void onClick(View v) {
 				// CommentFragment receives the topic ID and the "comment" target as a Parcelable
 				// under "BundleInfo".
-				BundleInfo bundleInfo = new BundleInfo(TopDetailCommentFragment.topicID, "comment");
+				BundleInfo bundleInfo = new BundleInfo(topicID, "comment");
 	    		Bundle loadInfo = new Bundle();
 	    		loadInfo.putParcelable("BundleInfo", bundleInfo);	    		
 	    		// No transaction is made while the shared FragmentManager is unset.

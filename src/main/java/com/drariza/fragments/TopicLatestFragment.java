@@ -108,7 +108,10 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 			thisView = (View)inflater.inflate(R.layout.activity_topic_latest, null);			
 			initPage();
 		}else{
-			((ViewGroup)thisView.getParent()).removeView(thisView);
+			ViewGroup parent = (ViewGroup) thisView.getParent();
+			if (parent != null) {
+				parent.removeView(thisView);
+			}
 		}
 		return thisView;
 	}
@@ -281,17 +284,18 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 	
 	/**
 	 * ID 4 replaces the whole list and restarts paging; an empty reply leaves the grid and spinner
-	 * as they are. ID 8 appends to the list the adapter already shows.
+	 * as they are. Any reply to ID 4 ends a pull to refresh. ID 8 appends to the list the adapter
+	 * already shows.
 	 */
 	@Override
 	public void jsonCallback(Object data, int processID, int index) {		
 		if (processID == 4){
+			gvTopic.onRefreshComplete();
 			if (data!=null){
 				topicInfo = (List<Topic>)data;
 				if (topicInfo.size() > 0){					
 					adapter = new TopicAdaptor(context, topicInfo, mainAppDomain, displaymetrics);		
 					gvTopic.setAdapter(adapter);
-					gvTopic.onRefreshComplete();
 					// The total row count is read from the first item and bounds all later paging.
 					totalTopic = topicInfo.get(0).getITEM_TOTAL_ROW();	
 					currentIndex = 0;
@@ -320,7 +324,9 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 	
 	@Override
 	public void jsonError(String msg, int processID) {
-		// Errors are reported only when no cached content is on screen.
+		// Errors are reported only when no cached content is on screen; a pull to refresh ends
+		// either way.
+		gvTopic.onRefreshComplete();
 		if (!updateContentTask){
 			timer.cancel();
 			Utils.showErrorMessage(context, msg);

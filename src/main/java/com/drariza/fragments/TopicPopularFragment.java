@@ -96,7 +96,10 @@ public class TopicPopularFragment extends Fragment implements JsonCallback {
 			thisView = (View)inflater.inflate(R.layout.activity_topic_popular, null);			
 			initPage();
 		}else{
-			((ViewGroup)thisView.getParent()).removeView(thisView);
+			ViewGroup parent = (ViewGroup) thisView.getParent();
+			if (parent != null) {
+				parent.removeView(thisView);
+			}
 		}
 		return thisView;
 	}

@@ -91,7 +91,10 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
 	        	initPage();
 	        }else
 	        {
-	        	((ViewGroup)thisView.getParent()).removeView(thisView);
+	        	ViewGroup parent = (ViewGroup) thisView.getParent();
+	        	if (parent != null) {
+	        		parent.removeView(thisView);
+	        	}
 	        }
 	        return thisView;
 	}
@@ -151,8 +154,9 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
 		    List<String> paramsValue = new ArrayList<String>();
 		    paramsName.add("catID");  
 			paramsValue.add(catID);  
-		    // The result arrives through jsonCallback with processID 6, or through jsonError.
-		    new DownloadAsyncTask(context,"api/v2/content/getTopDownTopicByCategory/",6,jsonCallback,false,DownloadAsyncTask.HTTP_VERB.POST.getVal(),paramsName,paramsValue);
+		    // The result arrives through jsonCallback with processID 6, or through jsonError. The
+		    // task is kept so onDestroy can cancel it.
+		    downloadAsyncTask=new DownloadAsyncTask(context,"api/v2/content/getTopDownTopicByCategory/",6,jsonCallback,false,DownloadAsyncTask.HTTP_VERB.POST.getVal(),paramsName,paramsValue);
 		}
 	 private void initPage(){
 	      mainAppDomain=appPref.getAppURL(context, "");

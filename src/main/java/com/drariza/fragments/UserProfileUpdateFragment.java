@@ -105,7 +105,10 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 	            });
 	        }else
 	        {
-	        	((ViewGroup)thisView.getParent()).removeView(thisView);
+	        	ViewGroup parent = (ViewGroup) thisView.getParent();
+	        	if (parent != null) {
+	        		parent.removeView(thisView);
+	        	}
 	        }
 	        return thisView;
 		}
@@ -257,8 +260,8 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 		}
 		/**
 		 * Decodes filePath again, re-encodes it as PNG at quality 100 and Base64-encodes the
-		 * buffer into bs64. The buffer is sized min(available, 1,048,576). For example, a
-		 * 300,000-byte PNG gets a 300,000-byte buffer filled by the first read.
+		 * buffer into bs64. The buffer holds the whole PNG and is filled in reads of at most
+		 * 1,048,576 bytes, each after the last; a 300,000-byte PNG is read in one.
 		 */
 		private void BackgroundWork() {
 		    int bytesRead, bytesAvailable, bufferSize;
@@ -272,11 +275,11 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 		     fileInputStream = new ByteArrayInputStream( baos.toByteArray() ); 
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
-				buffer = new byte[bufferSize];
+				buffer = new byte[bytesAvailable];
 				  bytesRead = fileInputStream .read(buffer, 0, bufferSize);
 				  while (bytesRead > 0) {
 						bufferSize = Math.min(fileInputStream.available(), maxBufferSize);	
-						bytesRead = fileInputStream.read(buffer, 0, bufferSize);			
+						bytesRead = fileInputStream.read(buffer, bytesAvailable - fileInputStream.available(), bufferSize);			
 				}  bs64 = Base64.encode(buffer);
 			
 		}
@@ -293,10 +296,22 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 			        	// BackgroundWork later uses that path.
 			        	String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			        	Cursor cursor = context.getContentResolver().query( selectedImage, filePathColumn, null, null, null );
-			        	cursor.moveToFirst();
-			        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			        	String filePath = cursor.getString(columnIndex);
-			        	cursor.close();
+			        	// A provider may answer with no cursor, no row or no file path column;
+			        	// the picked image is then not used.
+			        	String filePath = null;
+			        	if (cursor != null) {
+			        		try {
+			        			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			        			if (cursor.moveToFirst() && columnIndex >= 0)
+			        				filePath = cursor.getString(columnIndex);
+			        		} finally {
+			        			cursor.close();
+			        		}
+			        	}
+			        	if (filePath == null) {
+			        		showToast("Sorry, this image could not be opened");
+			        		break;
+			        	}
 			        	Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
 			        	// The 250x250 bitmap is only a preview; the upload re-reads the file from
 			        	// filePath.
@@ -403,8 +418,11 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 						if (data!=null){
 							UserInfo userInfo=(UserInfo) data;
 							if (userInfo.getUserStatus()>0){
-								// The last list entry is overwritten with the new image, whose URL
-								// comes back in userName.
+								// The user's own entry ("0", last in the list and added here when the
+								// old image was a default avatar) takes the new image, whose URL comes
+								// back in userName.
+								if (!avatarList.get(avatarList.size()-1).getITEM_NAME().equalsIgnoreCase("0"))
+									avatarList.add(new DictList("0",""));
 								avatarList.get(avatarList.size()-1).setITEM_NAME("0");
 								avatarList.get(avatarList.size()-1).setITEM_URL(userInfo.getUserName());
 								avatarAdaptor=new AvatarAdaptor(context, avatarList,userInfo.getUserName(),mainAppDomain); 

@@ -53,8 +53,8 @@ public class BookmarkActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Back closes the open actions panel first, otherwise it pops MainActivity's back stack. Every
-	 * key returns true, so none reach the default handling.
+	 * Back closes the open actions panel first, otherwise it pops MainActivity's back stack. Other
+	 * keys, such as volume, keep their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -68,7 +68,7 @@ public class BookmarkActivity extends FragmentActivity {
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -217,11 +217,14 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	}	
 
 
+	/** This screen's listeners on the shared socket, taken off in onDestroy. */
+	private Emitter.Listener onConnect, onMessage, onJoin, onLeave, onDisconnect;
+
 	/**
 	 * Every handler touches views, so each one posts its work to the UI thread.
 	 */
 	private void createSocket(){
-		TopicDetailActivity.mSocket.on("connect", new Emitter.Listener() {
+		TopicDetailActivity.mSocket.on("connect", onConnect = new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 				runOnUiThread(new Runnable() {
@@ -233,7 +236,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 				});
 			}
 		})	
-		.on("message", new Emitter.Listener() {
+		.on("message", onMessage = new Emitter.Listener() {
 			@Override
 			public void call(final Object... args) {
 				runOnUiThread(new Runnable() {
@@ -276,7 +279,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 				});
 			}
 		})		
-		.on("join", new Emitter.Listener() {
+		.on("join", onJoin = new Emitter.Listener() {
 			@Override
 			public void call(final Object... args) {
 				runOnUiThread(new Runnable() {
@@ -311,7 +314,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 				});
 			}
 		})		
-		.on("leave", new Emitter.Listener() {
+		.on("leave", onLeave = new Emitter.Listener() {
 			@Override
 			public void call(final Object... args) {
 				runOnUiThread(new Runnable() {
@@ -342,7 +345,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 				});
 			}
 		})
-		.on("disconnect", new Emitter.Listener() {
+		.on("disconnect", onDisconnect = new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 				runOnUiThread(new Runnable() {
@@ -393,7 +396,15 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	
 	@Override
 	public void onDestroy() {
+		// The socket outlives this screen, so the listeners it holds for this screen go with it.
+		if(TopicDetailActivity.mSocket!=null && onConnect!=null){
+			TopicDetailActivity.mSocket.off("connect", onConnect).off("message", onMessage).off("join", onJoin)
+				.off("leave", onLeave).off("disconnect", onDisconnect);
+		}
 		super.onDestroy();	
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+		}
 		mediaPlayer=null;
 	}
 	
@@ -469,9 +480,10 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 				}
 			}
 			
-			// Runs when the first entry is a dated message without a header.
+			// Runs when the first entry is a dated message without a header; the header is that
+			// message's day, not woy, which holds the last message's day.
 			if (!listChat.get(0).getOn().equals("")) {
-				if(woy==dayCurrent){
+				if(MyDateTime.getDateOfYear(MyDateTime.getFormatDateReg(listChat.get(0).getOn()))==dayCurrent){
 					listChat.add(0,new ChatMessage("","","","Today",""));
 				}else{
 					listChat.add(0,new ChatMessage("","","",MyDateTime.getFormatDateRegStr(listChat.get(0).getOn()),""));

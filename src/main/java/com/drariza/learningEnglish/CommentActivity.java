@@ -143,7 +143,7 @@ public class CommentActivity extends Activity implements JsonCallback, PopupCall
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MainActivity.fm.popBackStack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

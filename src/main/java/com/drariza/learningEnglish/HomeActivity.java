@@ -81,6 +81,7 @@ public class HomeActivity extends Activity implements JsonCallback,PopupCallback
 	 * onDestroy; a cancelled Timer cannot schedule again.
 	 */
 	Timer timer=new Timer();
+	Timer adsTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -178,10 +179,9 @@ public class HomeActivity extends Activity implements JsonCallback,PopupCallback
 		}
 		if(!appAds.get(0).getITEM_IMG().equalsIgnoreCase(""))
 			Utils.showImage(Utils.CachedFolder.ADS.getIndex(), mainAppDomain+appAds.get(0).getITEM_IMG(), ivAds, imageLoader, options);
-		// This local Timer is separate from the field, so cancelling the field does not stop ad
-		// rotation.
-		Timer timer = new Timer();
-	    timer.schedule(new UpdateTimeTask(),2000, 10000);//--Rotate ads after 2s and then every 10s
+		// Ad rotation has a Timer of its own, apart from the loading one, and it ends in onDestroy.
+		adsTimer = new Timer();
+	    adsTimer.schedule(new UpdateTimeTask(),2000, 10000);//--Rotate ads after 2s and then every 10s
 	    
 	    ivAds.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -239,13 +239,13 @@ public class HomeActivity extends Activity implements JsonCallback,PopupCallback
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-	    // The answer arrives in popUpCallback under process ID 5. Returning true consumes every
-	    // key, not only Back.
+	    // The answer arrives in popUpCallback under process ID 5. Other keys, such as volume, keep
+	    // their default handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        DialogConfirm mDialog = new DialogConfirm(getParent(),"Exit", "Are you sure you want to exit?", "No", "Yes", 5, popupCallback);
 			mDialog.show();
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * With no saved ID, asks GCM to register. With an ID the server does not know yet, sends it to
@@ -305,6 +305,9 @@ public class HomeActivity extends Activity implements JsonCallback,PopupCallback
 			downloadAsyncTask=null;
 		}			
 		timer.cancel();
+		if(adsTimer!=null){
+			adsTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	@Override

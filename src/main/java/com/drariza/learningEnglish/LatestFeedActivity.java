@@ -151,11 +151,11 @@ public class LatestFeedActivity  extends Activity implements JsonCallback{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
-	    	// Pops MainActivity's shared back stack. Returning true consumes every key, not only
-	    	// Back.
+	    	// Pops MainActivity's shared back stack. Other keys, such as volume, keep their
+	    	// default handling.
 	    	MainActivity.fm.popBackStack();
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void onClick(View v) {

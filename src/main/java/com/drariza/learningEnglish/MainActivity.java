@@ -92,7 +92,9 @@ public class MainActivity extends FragmentActivity implements PopupCallback
 		initPage();
 		fm = getSupportFragmentManager();	
 
-		if (fm != null)
+		// A restored MainActivity (after a rotation, say) keeps the pages its fragment manager
+		// restored; only a new start sets up the first screen.
+		if (fm != null && savedInstanceState == null)
 		{
 			Bundle bundle = getIntent().getExtras();
 			// Intent extras decide the first screen. With extras, HomeFragment gets the AppAds and

@@ -201,14 +201,14 @@ public class MyTopicActivity extends Activity
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
 			// Online, this screen lives inside MainActivity's flow, so Back pops its fragment
-			// stack. Offline, it finishes. Every key is consumed.
+			// stack. Offline, it finishes. Other keys, such as volume, keep their default handling.
 			if (!isOffline)
 				MainActivity.fm.popBackStack();
 			else
 				finish();
 		}	
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void onClick(View v) 

@@ -122,12 +122,12 @@ public class RankingActivity extends Activity implements JsonCallback{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back calls popBackStack on MainActivity.fm instead of finishing. Every key is reported
-		// as handled.
+		// Back calls popBackStack on MainActivity.fm instead of finishing. Other keys, such as
+		// volume, keep their default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			MainActivity.fm.popBackStack();			
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void onClick(View v) {		

@@ -35,7 +35,8 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 	 */
 	private int fromPage= 0;	
 	private DownloadAsyncTask downloadAsyncTask;
-	private Thread mSplashThread;
+	/** The two-minute resend lock; static, as the lock outlives this screen while the process lives. */
+	private static Thread mSplashThread;
 	DialogLogin dialogLogin;
 	private PopupCallback popupCallback;
 	@Override
@@ -77,6 +78,9 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 		}
 		
 		Utils.getChangeFont(llContent, this,Utils.FontStyle.LIGHT.getVal());
+		// A lock whose thread is gone, as after the process was killed during the wait, is lifted.
+		if(mSplashThread==null || !mSplashThread.isAlive())
+			appPref.saveSharedPref(this, AppPreferences.Keys.RESEND_STATUS.getVal(), "true");
 	}
 
 	

@@ -56,7 +56,7 @@ public class SplashActivity extends Activity implements JsonCallback{
             appPref.saveSharedPref(this, AppPreferences.Keys.APP_FIRST_LAUNCH.getVal(), "0");
         }
         Bundle bundle = this.getIntent().getExtras();
-		if (bundle != null) {
+		if (bundle != null && bundle.containsKey("NotificationInfo")) {
 			notificationInfo = (NotificationInfo) bundle.getSerializable("NotificationInfo");
 		} else {
 			// An empty NotificationInfo keeps the "NotificationInfo" extra non-null in the

@@ -1255,6 +1255,9 @@ public class TopicDetailActivity extends FragmentActivity implements
 				mediaPlayer.stop();
 				btnPlay.setBackgroundResource(R.drawable.ico_play);
 			}
+			// the seek bar updater reads the player, so it stops before the player is released
+			handler.removeCallbacksAndMessages(null);
+			mediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1770,6 +1773,11 @@ public class TopicDetailActivity extends FragmentActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The topic was recorded as downloaded in onPreExecute; without its audio it is
+				// taken out again, so it can be downloaded later.
+				db.deleteTopic(Integer.parseInt(topicID));
+				new File(extStorageDirectory + sAudioName).delete();
+				return e.toString();
 			}
 
 			return null;
@@ -1792,6 +1800,11 @@ public class TopicDetailActivity extends FragmentActivity implements
 			// dismiss the notification
 			pDialog.dismiss();
 			isCancelDownloading = false;
+			// A failed download (its error) leaves the topic to be downloaded again.
+			if (file_url != null) {
+				btnDownload.setBackgroundResource(R.drawable.ico_down);
+				Utils.showErrorUnexpected(TopicDetailActivity.this);
+			}
 		}
 
 	}
@@ -1828,6 +1841,8 @@ public class TopicDetailActivity extends FragmentActivity implements
 					isAudioStart = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// back to idle, so the next tap can set the source again
+					mediaPlayer.reset();
 				}
 			}
 
@@ -1840,7 +1855,10 @@ public class TopicDetailActivity extends FragmentActivity implements
 		 * **/
 		@Override
 		protected void onPostExecute(String file_url) {
-			if (!mediaPlayer.isPlaying()) {
+			if (!isAudioStart) {
+				// the audio could not be prepared, so there is nothing to play
+				Utils.showErrorUnexpected(TopicDetailActivity.this);
+			} else if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 				btnPlay.setBackgroundResource(R.drawable.ico_pause);
 			} else {

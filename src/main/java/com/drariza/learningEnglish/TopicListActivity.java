@@ -74,7 +74,7 @@ public class TopicListActivity extends FragmentActivity {
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,8 +159,8 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 		// Parameters are appended with '&', so getITEM_TEST_URL is expected to carry a query
 		// string already.
 		String testURL = topicDetailInfo.getITEM_TEST_URL() + "&user="
-				+ userEncryptID + "&topicName="
-				+ topicDetailInfo.getITEM_NAME();
+				+ Uri.encode(userEncryptID) + "&topicName="
+				+ Uri.encode(topicDetailInfo.getITEM_NAME());
 
 		mWebContainer = (FrameLayout) findViewById(R.id.web_container);
 		mWebView = new WebView(getApplicationContext());
@@ -334,6 +335,9 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 				mediaPlayer.stop();
 				btnPlayTest.setBackgroundResource(R.drawable.ico_play);
 			}
+			// the seek bar updater reads the player, so it stops before the player is released
+			handler.removeCallbacksAndMessages(null);
+			mediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -342,12 +346,12 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back pops MainActivity's fragment stack. Returning true consumes every key, not only
-		// Back.
+		// Back pops MainActivity's fragment stack. Other keys, such as volume, keep their default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MainActivity.fm.popBackStack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -274,7 +274,8 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 			public void onClick(View arg0) {
 				// edPin1 is sent as the old password and edPin2 as the new one. The comparison
 				// ignores case, so a new password differing only in case is also refused.
-				if (edPin1.getText().toString().equalsIgnoreCase("")) {
+				if (edPin1.getText().toString().equalsIgnoreCase("")
+						|| edPin2.getText().toString().trim().equalsIgnoreCase("")) {
 					showToast("Please enter password");
 				} else if (edPin1.getText().toString()
 						.equalsIgnoreCase(edPin2.getText().toString())) {

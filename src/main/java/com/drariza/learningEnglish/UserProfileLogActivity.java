@@ -143,9 +143,9 @@ public class UserProfileLogActivity extends Activity implements JsonCallback{
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Returns true for every key, so no key reaches the default handling.
+    	// Back is handled here; other keys, such as volume, keep their default handling.
     	if(keyCode == KeyEvent.KEYCODE_BACK) MainActivity.fm.popBackStack();
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     
     public void onClick(View v){
@@ -190,9 +190,9 @@ public class UserProfileLogActivity extends Activity implements JsonCallback{
 				if(data != null){
 					userLog = (List<UserLog>)data;
 					adapter = new UserLogAdaptor(this, userLog, mainAppDomain);
-				    // Every row carries the overall total, so it is read from index 0. This
-				    // assumes the first page has at least one row.
-				    totalTopic = userLog.get(0).getItem_Total_Row();
+				    // Every row carries the overall total, so it is read from index 0. An empty
+				    // first page sets it to 0.
+				    totalTopic = userLog.size() > 0 ? userLog.get(0).getItem_Total_Row() : 0;
 					gvData.setAdapter(adapter);
 					gvData.onRefreshComplete();
 				}

@@ -132,7 +132,7 @@ public class UserProfileUpdateActivity extends Activity implements JsonCallback 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if(keyCode == KeyEvent.KEYCODE_BACK) MainActivity.fm.popBackStack();
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
     private DatePickerDialog.OnDateSetListener mDateSetListener =
@@ -236,10 +236,22 @@ public class UserProfileUpdateActivity extends Activity implements JsonCallback 
 	                Uri selectedImage = imageReturnedIntent.getData();
 	                String[] filePathColumn = {MediaStore.Images.Media.DATA};
 	                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-	                cursor.moveToFirst();
-	                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	                String filePath = cursor.getString(columnIndex);
-	                cursor.close();
+	                // A provider may answer with no cursor, no row or no file path column; the
+	                // picked image is then not used.
+	                String filePath = null;
+	                if (cursor != null) {
+	                	try {
+	                		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                		if (cursor.moveToFirst() && columnIndex >= 0)
+	                			filePath = cursor.getString(columnIndex);
+	                	} finally {
+	                		cursor.close();
+	                	}
+	                }
+	                if (filePath == null) {
+	                	showToast("Sorry, this image could not be opened");
+	                	break;
+	                }
 	               
 	                Bitmap yourSelectedImage = Utils.getResizedBitmap(BitmapFactory.decodeFile(filePath), 250, 250);
 	                ivThumbUpload.setImageBitmap(yourSelectedImage);

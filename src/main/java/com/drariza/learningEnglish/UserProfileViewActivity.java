@@ -206,14 +206,14 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 	}
 
 	/**
-	 * Always returns true, so every key is consumed. Back pops MainActivity.fm instead of
-	 * finishing the activity.
+	 * Back pops MainActivity.fm instead of finishing the activity. Other keys, such as volume,
+	 * keep their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MainActivity.fm.popBackStack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void onClick(View v) {
@@ -293,9 +293,9 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 				adapter = new UserLogAdaptor(UserProfileViewActivity.this,
 						userLog, mainAppDomain);
 
-				// Every row carries the overall row count, and it is read from the first row. The
-				// list must hold at least one row.
-				totalTopic = userLog.get(0).getItem_Total_Row();
+				// Every row carries the overall row count, and it is read from the first row. An
+				// empty list sets it to 0.
+				totalTopic = userLog.size() > 0 ? userLog.get(0).getItem_Total_Row() : 0;
 
 				gvData.setAdapter(adapter);
 				gvData.onRefreshComplete();

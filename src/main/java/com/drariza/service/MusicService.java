@@ -37,6 +37,8 @@ public class MusicService extends Service implements JsonCallback {
 	Bitmap bitmap = null;
 
 	static Target targetbitmap;
+	/** The ten-minute list fetch; one for the service, ended in onDestroy. */
+	private Thread mThread;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -55,10 +57,11 @@ public class MusicService extends Service implements JsonCallback {
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		try {
 			// Connectivity is checked once, so ktwifi never changes inside the loop. isRunning
-			// only gates each fetch; the loop itself keeps going.
+			// only gates each fetch; the loop runs until onDestroy interrupts it. A later start
+			// command keeps the running loop.
 			final boolean ktwifi = Utils.isConnectionAvailable(this);
-			if (ktwifi) {
-				Thread mThread = new Thread(new Runnable() {
+			if (ktwifi && mThread == null) {
+				mThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						while (true) {
@@ -66,6 +69,7 @@ public class MusicService extends Service implements JsonCallback {
 								// 600 000 ms, so the first fetch comes ten minutes after start.
 								Thread.sleep(10 * 60 * 1000);
 							} catch (Exception e) {
+								return;
 							}
 							if (ktwifi && isRunning) {
 								try {
@@ -77,7 +81,7 @@ public class MusicService extends Service implements JsonCallback {
 					}
 				});
 				mThread.start();
-			} else {
+			} else if (!ktwifi) {
 				Toast.makeText(this, getString(R.string.alert_no_connection),
 						Toast.LENGTH_LONG).show();
 			}
@@ -109,6 +113,9 @@ public class MusicService extends Service implements JsonCallback {
 	public void onDestroy() {
 		isRunning = false;
 		handler.removeCallbacks(runnable);
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -160,8 +167,9 @@ public class MusicService extends Service implements JsonCallback {
 		Bitmap bitmap = null;
 		try {
 			URL mUrl = new URL(url);
-			bitmap = BitmapFactory
-					.decodeStream((InputStream) mUrl.getContent());
+			InputStream in = (InputStream) mUrl.getContent();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 		}
 		return bitmap;

@@ -67,6 +67,10 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
             getList(context);
 
         } else if (intent.getAction().equals("com.example.intent.action.UPDATE_MUSIC_WIDGET")) {
+            // A new process starts with an empty list; the list cached in Prefs is the one shown.
+            if (WidgetUtils.LIST_COMPANY.size() == 0 && Prefs.getSoundList() != null) {
+                WidgetUtils.LIST_COMPANY = Prefs.getSoundList().getListSound();
+            }
             Bundle b = new Bundle();
             // Uses CLICK_CURENT, the index last shown, because CLICK_COUNT has already been
             // advanced for the next tap.

@@ -17,7 +17,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,12 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -130,6 +134,10 @@ public class ShellJobsTest {
 			assertFalse(MainActivity.viewActionsContentView.isActionsShown());
 			assertEquals(1, MainActivity.fm.getBackStackEntryCount());
 		}
+		// turning the device keeps the page the menu opened
+		main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(close(main)).get();
+		assertEquals(1, MainActivity.fm.getBackStackEntryCount());
+		assertTrue(AppHost.texts(AppHost.page(main, CommentActivity.class).getWindow().getDecorView()).contains("Feedback"));
 		int invites = AppInviteDialog.getShown().size();
 		main.findViewById(R.id.btnFacebook).performClick();
 		assertEquals(invites + 1, AppInviteDialog.getShown().size());
@@ -156,7 +164,8 @@ public class ShellJobsTest {
 	@Test
 	public void backClosesTheMenuThenPopsThePageThenAsksAndExitsOnYes() throws Exception {
 		MainActivity main = AppHost.launch();
-		AppHost.page(main, HomeActivity.class);
+		// volume keys are left to the system
+		assertFalse(AppHost.page(main, HomeActivity.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.findViewById(R.id.btnRanking).performClick();
 		AppHost.page(main, RankingActivity.class);
 		main.findViewById(R.id.btn_menu).performClick();
@@ -214,7 +223,9 @@ public class ShellJobsTest {
 
 	@Test
 	public void adBannerShowsRotatesAndOpensTheLinkOfTheAdShown() throws Exception {
-		final ImageView banner = (ImageView) AppHost.page(AppHost.launch(), HomeActivity.class).findViewById(R.id.ivAds);
+		List<Thread> timers = timers();
+		MainActivity main = AppHost.launch();
+		final ImageView banner = (ImageView) AppHost.page(main, HomeActivity.class).findViewById(R.id.ivAds);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.getDrawable() != null;
@@ -230,6 +241,14 @@ public class ShellJobsTest {
 						&& opened.contains("http://podcastapp.example/");
 			}
 		});
+		// closing the app ends the ad rotation with it
+		close(main);
+		for (Thread t : timers()) {
+			if (!timers.contains(t)) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -307,7 +326,11 @@ public class ShellJobsTest {
 
 	@Test
 	public void widgetImageOpensTheAppOnThatTopic() throws Exception {
-		widget().findViewById(R.id.ivContenInfor).performClick();
+		View widget = widget();
+		// a tap after the process was restarted: the list in memory is empty again
+		WidgetUtils.LIST_COMPANY.clear();
+		WidgetUtils.CLICK_CURENT = 0;
+		widget.findViewById(R.id.ivContenInfor).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent splash = app.getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -326,12 +349,59 @@ public class ShellJobsTest {
 			});
 		} catch (Error alreadySet) {
 		}
-		Robolectric.buildService(MusicService.class).create();
+		ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
 		waitForTitle(widget, "(Words in the News) - City plants a million trees");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitForTitle(widget, "(English at Work) - Answering the phone");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitForTitle(widget, "(Everyday English) - At the coffee shop");
+		// each widget update starts the service again: one list fetch loop, ended with the service
+		final int loops = fetchLoops();
+		service.startCommand(0, 1).startCommand(0, 2);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return fetchLoops() > loops;
+			}
+		});
+		Thread.sleep(500);
+		assertEquals(loops + 1, fetchLoops());
+		service.destroy();
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return fetchLoops() == loops;
+			}
+		});
+	}
+
+	/** MusicService's list fetch loops now waiting for their next fetch. */
+	private static int fetchLoops() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = java.util.Arrays.toString(stack);
+			n += frames.contains("java.lang.Thread.sleep") && frames.contains("com.drariza.service.MusicService") ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The threads of java.util.Timer now running. */
+	private static List<Thread> timers() {
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals("java.util.TimerThread")) {
+				timers.add(t);
+			}
+		}
+		return timers;
+	}
+
+	/** The activity is closed as the system closes it, its state saved first; gives that state. */
+	private static Bundle close(Activity activity) {
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+		return state;
 	}
 
 	/**

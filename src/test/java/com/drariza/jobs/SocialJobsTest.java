@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,8 +222,10 @@ public class SocialJobsTest {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + R.raw.sound_message),
 				new ShadowMediaPlayer.MediaInfo(100, 0));
+		int topicListeners = TopicDetailActivity.mSocket.listeners("message").size();
 		topic.findViewById(R.id.rlChat).performClick();
-		Activity chat = Robolectric.buildActivity(ChatTopicSocketIOActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<ChatTopicSocketIOActivity> chatting = Robolectric.buildActivity(ChatTopicSocketIOActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Activity chat = chatting.get();
 		final RecyclerView list = (RecyclerView) chat.findViewById(R.id.msgview);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -256,6 +259,9 @@ public class SocialJobsTest {
 		assertEquals("Bob leaved room", bar.getText().toString());
 		assertEquals(String.valueOf(others), text(head, R.id.tvNumUser));
 		bob.disconnect();
+		// the chat screen closed, the shared socket keeps only the topic's own listeners
+		chatting.pause().stop().destroy();
+		assertEquals(topicListeners, TopicDetailActivity.mSocket.listeners("message").size());
 	}
 
 	@Test

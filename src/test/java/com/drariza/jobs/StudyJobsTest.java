@@ -140,7 +140,9 @@ public class StudyJobsTest {
 		final int adsShown = InterstitialAd.getShownCount();
 		main.findViewById(R.id.btnTest).performClick();
 		Activity test = AppHost.page(main, TopicTestActivity.class);
-		assertEquals(StandIns.baseUrl() + "practice?topic=11&user=" + demo.token + "&topicName=At the coffee shop", webUrl(test.findViewById(R.id.web_container)));
+		assertEquals(StandIns.baseUrl() + "practice?topic=11&user=" + demo.token + "&topicName=At%20the%20coffee%20shop", webUrl(test.findViewById(R.id.web_container)));
+		// volume keys are left to the system
+		assertFalse(test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return InterstitialAd.getShownCount() > adsShown;
@@ -242,8 +244,11 @@ public class StudyJobsTest {
 		View first = row((ListView) comments.findViewById(R.id.lvData), 0);
 		assertEquals(text, ((TextView) first.findViewById(R.id.tvDesc)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.tvTitle)).getText().toString().startsWith(user.name + " - "));
+		// a second topic, opened from a notification, has a comment tab of its own
+		MainActivity other = AppHost.launch("12");
+		tab(AppHost.page(other, TopicDetailActivity.class), "Comments");
 		comments.findViewById(R.id.btnPost).performClick();
-		Activity post = AppHost.page(main, CommentActivity.class);
+		Activity post = AppHost.page(other, CommentActivity.class);
 		BundleInfo info = post.getIntent().getParcelableExtra("BundleInfo");
 		assertEquals("11", info.getKey_1());
 		assertEquals("comment", info.getKey_2());

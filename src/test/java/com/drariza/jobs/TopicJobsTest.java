@@ -1,10 +1,14 @@
 package com.drariza.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +21,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.drariza.constants.appMessages;
 import com.drariza.dialog.DialogLogin;
 import com.drariza.fragments.TopicGrossingFragment;
 import com.drariza.fragments.TopicLatestFragment;
@@ -29,6 +34,7 @@ import com.drariza.learningEnglish.MyTopicActivity;
 import com.drariza.learningEnglish.R;
 import com.drariza.learningEnglish.TopicDetailActivity;
 import com.drariza.learningEnglish.TopicListActivity;
+import com.drariza.sqlite.LocalDatabase;
 import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.widget.LikeView;
@@ -39,13 +45,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -103,6 +112,12 @@ public class TopicJobsTest {
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		AppHost.runUntil(condition);
+	}
+
+	/** The app's error message is on the screen. */
+	private static boolean errorShown() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && !(d instanceof ProgressDialog) && d.isShowing() && appMessages.ERROR_OTHER.equals(shadowOf(d).getMessage().toString());
 	}
 
 	private static int icon(Button b) {
@@ -171,6 +186,15 @@ public class TopicJobsTest {
 		try {
 			list = openCategory(AppHost.launch());
 			assertTrue(AppHost.texts(tab(list, 0)).contains("Making small talk"));
+			// a pull to refresh over the cached list ends when its request fails
+			final PullToRefreshGridView latest = AppHost.find(list.getWindow().getDecorView(), PullToRefreshGridView.class);
+			pull(latest);
+			assertTrue(latest.isRefreshing());
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !latest.isRefreshing();
+				}
+			});
 			assertTrue(AppHost.texts(tab(list, 1)).contains("At the coffee shop"));
 			assertTrue(AppHost.texts(tab(list, 2)).contains("Asking for directions"));
 			assertTrue(AppHost.texts(tab(list, 3)).contains("Job interview"));
@@ -197,7 +221,9 @@ public class TopicJobsTest {
 	public void topicAudioPlaysPausesAndSeeks() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandIns.baseUrl() + "/audio/topic13.wav"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		final SeekBar bar = (SeekBar) AppHost.page(AppHost.launch("13"), TopicDetailActivity.class).findViewById(R.id.SeekBar);
+		MainActivity main = AppHost.launch("13");
+		Activity detail = AppHost.page(main, TopicDetailActivity.class);
+		final SeekBar bar = (SeekBar) detail.findViewById(R.id.SeekBar);
 		MainActivity.btnPlay.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -217,6 +243,25 @@ public class TopicJobsTest {
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(80, bar.getProgress());
+		// leaving the topic releases its player
+		MediaPlayer player = ReflectionHelpers.getField(detail, "mediaPlayer");
+		AppHost.back(main);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		// audio that cannot be reached: an error, and the button stays on play
+		ShadowMediaPlayer.addException(DataSource.toDataSource(StandIns.baseUrl() + "/audio/topic21.wav"), new IOException("unreachable"));
+		// the host's part: a device's player answers getDuration with no source set; Robolectric's needs one first
+		final DataSource none = DataSource.toDataSource("about:none");
+		ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.doSetDataSource(none));
+		AppHost.page(AppHost.launch("21"), TopicDetailActivity.class);
+		MainActivity.btnPlay.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return errorShown();
+			}
+		});
+		assertEquals(R.drawable.ico_play, icon(MainActivity.btnPlay));
 	}
 
 	@Test
@@ -224,13 +269,27 @@ public class TopicJobsTest {
 		final Store.User u = AppHost.signUp(user());
 		final MainActivity main = AppHost.launch("12");
 		final Activity detail = AppHost.page(main, TopicDetailActivity.class);
+		// a storage error: a file stands where the downloads folder goes
+		File folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + detail.getPackageName() + "/userData/");
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
 		MainActivity.btnDownload.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return StandIns.store().downloadsToday(u.id) == 1 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
+				return errorShown();
 			}
 		});
-		File saved = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + detail.getPackageName() + "/userData/").listFiles()[0];
+		assertEquals(R.drawable.ico_down, icon(MainActivity.btnDownload));
+		assertFalse(new LocalDatabase(detail).isTopicDownload(12));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		folder.delete();
+		MainActivity.btnDownload.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StandIns.store().downloadsToday(u.id) == 2 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		File saved = folder.listFiles()[0];
 		assertTrue(saved.getName().endsWith("12") && saved.length() > 0);
 		assertEquals(R.drawable.ico_downed, icon(MainActivity.btnDownload));
 		main.findViewById(R.id.btnMyTopic).performClick();

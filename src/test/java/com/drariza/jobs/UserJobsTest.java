@@ -1,6 +1,7 @@
 package com.drariza.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -60,6 +64,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Random;
 
 import standin.StandIns;
 import standin.Store;
@@ -147,6 +152,12 @@ public class UserJobsTest {
 			ListView l = AppHost.find(root(page), ListView.class);
 			return l.getAdapter() != null && l.getChildCount() > 2 ? l : null;
 		});
+	}
+
+	/** The rows of a page's list once its adapter is set. */
+	private static int rows(final Activity page) throws Exception {
+		ListView l = AppHost.runUntil(() -> { ListView v = AppHost.find(root(page), ListView.class); return v.getAdapter() != null ? v : null; });
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	/** The user swipes up the list until it has loaded more rows than it had. */
@@ -299,6 +310,8 @@ public class UserJobsTest {
 	public void activationRefusesWrongCodeAndResendsAfterWaiting() throws Exception {
 		String email = email();
 		Store.User u = registered(email);
+		// the resend lock as a process killed during the wait leaves it
+		new AppPreferences().saveSharedPref(RuntimeEnvironment.getApplication(), AppPreferences.Keys.RESEND_STATUS.getVal(), "false");
 		final MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnUser).performClick();
 		Activity activate = AppHost.page(main, RegisterActivateActivity.class);
@@ -381,10 +394,15 @@ public class UserJobsTest {
 	@Test
 	public void pickAnAvatar() throws Exception {
 		final Store.User u = AppHost.signUp(email());
+		// the user's own image, a short relative path, follows the six avatars
+		u.img = "me.png";
+		u.org = "me.png";
 		MainActivity main = AppHost.launch();
 		Activity profile = profile(main);
 		profile.findViewById(R.id.btnDetail).performClick();
-		final GridView grid = AppHost.runUntil(() -> { GridView g = (GridView) content(main).findViewById(R.id.gridView); return g.getChildCount() > 2 ? g : null; });
+		final GridView grid = AppHost.runUntil(() -> { GridView g = (GridView) content(main).findViewById(R.id.gridView); return g.getChildCount() > 6 ? g : null; });
+		grid.getChildAt(6).performClick();
+		AppHost.runUntil(() -> "/users/me.png".equals(u.img));
 		grid.getChildAt(2).performClick();
 		AppHost.runUntil(() -> "/avatars/a3.png".equals(u.img));
 	}
@@ -397,11 +415,29 @@ public class UserJobsTest {
 		profile.findViewById(R.id.btnDetail).performClick();
 		View form = content(main);
 		form.findViewById(R.id.btnUpload).performClick();
-		// the host's part: the gallery answers with a picture it holds
+		// a picture from a provider that gives no file path: not used
+		Uri remote = Uri.parse("content://photos.example/images/3");
+		shadowOf(main.getContentResolver()).setCursor(remote, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return -1; }
+			public String getString(int column) { throw new CursorIndexOutOfBoundsException(column, 1); }
+			public void close() { }
+		});
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(remote));
+		assertEquals("Sorry, this image could not be opened", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.btnUpload).performClick();
+		// the host's part: the gallery answers with a picture it holds, of over a megabyte as a PNG
 		final File photo = new File(main.getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		int[] noise = new int[400 * 900];
+		Random random = new Random(7);
+		for (int i = 0; i < noise.length; i++) {
+			noise[i] = random.nextInt();
+		}
+		Bitmap.createBitmap(noise, 400, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		assertTrue(photo.length() > 1024 * 1024);
 		Uri picked = Uri.parse("content://gallery.example/images/7");
 		shadowOf(main.getContentResolver()).setCursor(picked, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
@@ -409,11 +445,12 @@ public class UserJobsTest {
 			public String getString(int column) { return photo.getPath(); }
 			public void close() { }
 		});
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		dialog(form.findViewById(R.id.btnUploadImage), "Profile image updated successfully");
-		assertNotNull(StandIns.store().file(u.img));
+		byte[] stored = StandIns.store().file(u.img);
+		assertEquals(400, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 	}
 
 	@Test
@@ -473,6 +510,16 @@ public class UserJobsTest {
 		assertEquals(13, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		clickRow(list, u.name + " commented on At the coffee shop: c0");
 		AppHost.page(main, TopicDetailActivity.class);
+		// a log the server answers with no rows
+		AppHost.back(main);
+		AppHost.back(main);
+		u.id = -u.id;
+		try {
+			AppHost.page(main, UserProfileActivity.class).findViewById(R.id.btnHistory).performClick();
+			assertEquals(0, rows(AppHost.runUntil(() -> AppHost.page(main) != log && AppHost.page(main) instanceof UserProfileLogActivity ? AppHost.page(main) : null)));
+		} finally {
+			u.id = -u.id;
+		}
 	}
 
 	@Test
@@ -490,6 +537,15 @@ public class UserJobsTest {
 		final Activity view = AppHost.page(main, UserProfileViewActivity.class);
 		AppHost.runUntil(() -> texts(view).contains(other.name + " commented on Asking for directions: f10"));
 		assertEquals(other.name, ((TextView) view.findViewById(R.id.tvName)).getText().toString());
+		// a user the server has no activity for
+		AppHost.back(main);
+		other.id = -other.id;
+		try {
+			clickRow(list, other.name + " has joined English Podcast");
+			assertEquals(0, rows(AppHost.runUntil(() -> AppHost.page(main) != view && AppHost.page(main) instanceof UserProfileViewActivity ? AppHost.page(main) : null)));
+		} finally {
+			other.id = -other.id;
+		}
 	}
 
 	@Test
@@ -499,6 +555,8 @@ public class UserJobsTest {
 		MainActivity main = AppHost.launch();
 		main.findViewById(R.id.btnFeed).performClick();
 		Activity feed = AppHost.page(main, LatestFeedActivity.class);
+		// volume keys are left to the system
+		assertFalse(feed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		clickRow(list(feed), u.name + " commented on City plants a million trees: hello");
 		AppHost.page(main, TopicDetailActivity.class);
 	}
