@@ -64,6 +64,7 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -377,7 +378,7 @@ public class ShellJobsTest {
 	private static int fetchLoops() {
 		int n = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			String frames = java.util.Arrays.toString(stack);
+			String frames = Arrays.toString(stack);
 			n += frames.contains("java.lang.Thread.sleep") && frames.contains("com.drariza.service.MusicService") ? 1 : 0;
 		}
 		return n;

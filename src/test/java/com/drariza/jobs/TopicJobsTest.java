@@ -252,7 +252,7 @@ public class TopicJobsTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(StandIns.baseUrl() + "/audio/topic21.wav"), new IOException("unreachable"));
 		// the host's part: a device's player answers getDuration with no source set; Robolectric's needs one first
 		final DataSource none = DataSource.toDataSource("about:none");
-		ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.doSetDataSource(none));
 		AppHost.page(AppHost.launch("21"), TopicDetailActivity.class);
 		MainActivity.btnPlay.performClick();
