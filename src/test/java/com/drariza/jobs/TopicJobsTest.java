@@ -110,6 +110,18 @@ public class TopicJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 1200, 0));
 	}
 
+	/** Pulls the Latest tab's grid to refresh it and waits for the refresh to end. */
+	private static void refresh(TopicListActivity list) throws Exception {
+		final PullToRefreshGridView latest = AppHost.find(list.getWindow().getDecorView(), PullToRefreshGridView.class);
+		pull(latest);
+		assertTrue(latest.isRefreshing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !latest.isRefreshing();
+			}
+		});
+	}
+
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		AppHost.runUntil(condition);
 	}
@@ -143,14 +155,7 @@ public class TopicJobsTest {
 		MainActivity main = AppHost.launch();
 		TopicListActivity list = openCategory(main);
 		assertTrue(AppHost.texts(tab(list, 0)).contains("Making small talk"));
-		final PullToRefreshGridView latest = AppHost.find(list.getWindow().getDecorView(), PullToRefreshGridView.class);
-		pull(latest);
-		assertTrue(latest.isRefreshing());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !latest.isRefreshing();
-			}
-		});
+		refresh(list);
 		assertTrue(AppHost.texts(tab(list, 1)).contains("At the coffee shop"));
 		assertTrue(AppHost.texts(tab(list, 2)).contains("Asking for directions"));
 		GridView all = tab(list, 3);
@@ -187,14 +192,7 @@ public class TopicJobsTest {
 			list = openCategory(AppHost.launch());
 			assertTrue(AppHost.texts(tab(list, 0)).contains("Making small talk"));
 			// a pull to refresh over the cached list ends when its request fails
-			final PullToRefreshGridView latest = AppHost.find(list.getWindow().getDecorView(), PullToRefreshGridView.class);
-			pull(latest);
-			assertTrue(latest.isRefreshing());
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return !latest.isRefreshing();
-				}
-			});
+			refresh(list);
 			assertTrue(AppHost.texts(tab(list, 1)).contains("At the coffee shop"));
 			assertTrue(AppHost.texts(tab(list, 2)).contains("Asking for directions"));
 			assertTrue(AppHost.texts(tab(list, 3)).contains("Job interview"));
