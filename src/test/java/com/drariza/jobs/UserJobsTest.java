@@ -65,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import standin.StandIns;
 import standin.Store;
@@ -154,10 +155,20 @@ public class UserJobsTest {
 		});
 	}
 
-	/** The rows of a page's list once its adapter is set. */
-	private static int rows(final Activity page) throws Exception {
-		ListView l = AppHost.runUntil(() -> { ListView v = AppHost.find(root(page), ListView.class); return v.getAdapter() != null ? v : null; });
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	/**
+	 * The rows that the page of the same type as shown opens with when the stand-in knows the
+	 * user by no id, so it answers with no rows; open is the user's tap that opens it.
+	 */
+	private static int rowsForAnUnknownUser(Store.User u, final MainActivity main, final Activity shown, Callable<?> open) throws Exception {
+		u.id = -u.id;
+		try {
+			open.call();
+			final Activity page = AppHost.runUntil(() -> AppHost.page(main) != shown && shown.getClass().isInstance(AppHost.page(main)) ? AppHost.page(main) : null);
+			ListView l = AppHost.runUntil(() -> { ListView v = AppHost.find(root(page), ListView.class); return v.getAdapter() != null ? v : null; });
+			return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		} finally {
+			u.id = -u.id;
+		}
 	}
 
 	/** The user swipes up the list until it has loaded more rows than it had. */
@@ -513,13 +524,7 @@ public class UserJobsTest {
 		// a log the server answers with no rows
 		AppHost.back(main);
 		AppHost.back(main);
-		u.id = -u.id;
-		try {
-			AppHost.page(main, UserProfileActivity.class).findViewById(R.id.btnHistory).performClick();
-			assertEquals(0, rows(AppHost.runUntil(() -> AppHost.page(main) != log && AppHost.page(main) instanceof UserProfileLogActivity ? AppHost.page(main) : null)));
-		} finally {
-			u.id = -u.id;
-		}
+		assertEquals(0, rowsForAnUnknownUser(u, main, log, () -> AppHost.page(main, UserProfileActivity.class).findViewById(R.id.btnHistory).performClick()));
 	}
 
 	@Test
@@ -539,13 +544,10 @@ public class UserJobsTest {
 		assertEquals(other.name, ((TextView) view.findViewById(R.id.tvName)).getText().toString());
 		// a user the server has no activity for
 		AppHost.back(main);
-		other.id = -other.id;
-		try {
+		assertEquals(0, rowsForAnUnknownUser(other, main, view, () -> {
 			clickRow(list, other.name + " has joined English Podcast");
-			assertEquals(0, rows(AppHost.runUntil(() -> AppHost.page(main) != view && AppHost.page(main) instanceof UserProfileViewActivity ? AppHost.page(main) : null)));
-		} finally {
-			other.id = -other.id;
-		}
+			return null;
+		}));
 	}
 
 	@Test
