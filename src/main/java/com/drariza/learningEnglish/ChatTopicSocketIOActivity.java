@@ -63,11 +63,11 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	AppPreferences appPref=new AppPreferences();
 
 	/**
-	 * listChat2 holds only real messages, oldest first. sortList rebuilds listChat, the list the
+	 * listMessages holds only real messages, oldest first. sortList rebuilds listChat, the list the
 	 * adapter shows, from it and adds date headers.
 	 */
 	private ArrayList<ChatMessage> listChat=new ArrayList<ChatMessage>();
-	private ArrayList<ChatMessage> listChat2=new ArrayList<ChatMessage>();
+	private ArrayList<ChatMessage> listMessages=new ArrayList<ChatMessage>();
 	
 	boolean firstload=true;
 	boolean isLoadMore=false;	
@@ -92,7 +92,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	/**
 	 * Day of year of the last date header inserted. sortList resets it, as it rebuilds all headers.
 	 */
-	int woy = -1;
+	int lastHeaderDay = -1;
 	
 	@Override	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -256,7 +256,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 								ChatMessage objMsg =new ChatMessage(userID,username,(obj.has("img"))?obj.getString("img"):"",obj.getString("message"),MyDateTime.getFormatDateISOsystem());
 									
 									listChat.add(objMsg);
-									listChat2.add(objMsg);
+									listMessages.add(objMsg);
 									
 
 									sortList();
@@ -273,7 +273,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 							}
 							
 						}else{
-							Toast.makeText(getApplicationContext(), "socket disconnect", 0).show();
+							Toast.makeText(getApplicationContext(), "socket disconnect", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -297,7 +297,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 									ChatMessage objMsg =new ChatMessage("",username,(obj.has("img"))?obj.getString("img"):"",mess+" joined","");
 									
 									listChat.add(objMsg);
-									listChat2.add(objMsg);
+									listMessages.add(objMsg);
 
 									sortList();
 								
@@ -308,7 +308,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 								}
 							} catch (JSONException e) {}
 						}else{
-							Toast.makeText(getApplicationContext(), "socket disconnect", 0).show();
+							Toast.makeText(getApplicationContext(), "socket disconnect", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -328,7 +328,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 									ChatMessage objMsg =new ChatMessage("",username,(obj.has("img"))?obj.getString("img"):"",mess+" leaved room","");
 									
 									listChat.add(objMsg);
-									listChat2.add(objMsg);
+									listMessages.add(objMsg);
 									
 									sortList();
 								
@@ -339,7 +339,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 								}
 							} catch (JSONException e) {}
 						}else{
-							Toast.makeText(getApplicationContext(), "socket disconnect", 0).show();
+							Toast.makeText(getApplicationContext(), "socket disconnect", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -408,8 +408,8 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 		mediaPlayer=null;
 	}
 	
-	private void loadChatList(String topicIdx,String PageIdx){
-		String method=System.getProperty("app.chat.history.url", "http://chat.example:3000")+"/getRoomMessage?roomID="+topicIdx+"&pageNo="+PageIdx;
+	private void loadChatList(String roomID,String pageNo){
+		String method=System.getProperty("app.chat.history.url", "http://chat.example:3000")+"/getRoomMessage?roomID="+roomID+"&pageNo="+pageNo;
 		
 		// 34 is the process ID that jsonCallback checks to recognize this response.
 		new DownloadAsyncTask(this, method, 34, this, false, DownloadAsyncTask.HTTP_VERB.GET.getVal(), null, null );		
@@ -446,27 +446,27 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	}	
 	
 	/**
-	 * Rebuilds listChat from listChat2. It sets bubble backgrounds and inserts a date header
+	 * Rebuilds listChat from listMessages. It sets bubble backgrounds and inserts a date header
 	 * before each message whose day differs from the last header's day.
 	 */
 	private void sortList(){
-		if(listChat2.size()>0){
+		if(listMessages.size()>0){
 			tvEmpty.setVisibility(View.GONE);
 			listChat.clear();
 			userNameCurrent="";
-			woy = -1;
-			listChat.addAll(listChat2);
+			lastHeaderDay = -1;
+			listChat.addAll(listMessages);
 			
 			for (int i = 0; i < listChat.size(); i++) {
 				ChatMessage chatObj=listChat.get(i);
 				//background
-				shortBackground(i);
+				setMessageBackground(i);
 				// insert a date header whenever the day changes
 				if(!chatObj.getOn().equals("")){
-					if(woy != MyDateTime.getDateOfYear(MyDateTime.getFormatDateReg(chatObj.getOn()))){
-						woy = MyDateTime.getDateOfYear(MyDateTime.getFormatDateReg(chatObj.getOn()));
+					if(lastHeaderDay != MyDateTime.getDateOfYear(MyDateTime.getFormatDateReg(chatObj.getOn()))){
+						lastHeaderDay = MyDateTime.getDateOfYear(MyDateTime.getFormatDateReg(chatObj.getOn()));
 											
-						if (woy == dayCurrent) {
+						if (lastHeaderDay == dayCurrent) {
 							// Inserting at i shifts the message to i+1. The loop then revisits it,
 							// recomputes its background against the header, and finds the same
 							// day, so it moves on.
@@ -481,7 +481,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 			}
 			
 			// Runs when the first entry is a dated message without a header; the header is that
-			// message's day, not woy, which holds the last message's day.
+			// message's day, not lastHeaderDay, which holds the last message's day.
 			if (!listChat.get(0).getOn().equals("")) {
 				if(MyDateTime.getDateOfYear(MyDateTime.getFormatDateReg(listChat.get(0).getOn()))==dayCurrent){
 					listChat.add(0,new ChatMessage("","","","Today",""));
@@ -501,9 +501,9 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	 * Codes 1 (own) and 2 (other) mark the first message of a run by one sender. Codes -1 and -2
 	 * mark the messages that follow in the same run.
 	 */
-	private void shortBackground(int position){
+	private void setMessageBackground(int position){
 		if (position == 0) {
-			// top chát
+			// first message
 			String curId = listChat.get(position).getUserid();
 			if(curId.equals(userid)){
 				listChat.get(0).setBackground(1);	
@@ -514,15 +514,15 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 			
 		} else {
 			
-			String oldIx = listChat.get(position-1).getUserid();			
+			String oldId = listChat.get(position-1).getUserid();			
 			String curId = listChat.get(position).getUserid();
-			if(curId.equals(oldIx)){
+			if(curId.equals(oldId)){
 				if(curId.equals(userid)){
 					listChat.get(position).setBackground(-1);	
 				}else{
 					listChat.get(position).setBackground(-2);	
 				}			
-			}else if(!curId.equals(oldIx)){			
+			}else if(!curId.equals(oldId)){			
 				if(curId.equals(userid)){
 					listChat.get(position).setBackground(1);	
 				}else{
@@ -542,10 +542,10 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 				if(dataInfo.getStatus()==0){						
 
 					if(firstload){
-						// Each page is reversed into listChat2, so a page sent newest first ends
+						// Each page is reversed into listMessages, so a page sent newest first ends
 						// up oldest first. The first load appends; later pages are prepended.
 						for (int i=dataInfo.getListChat().size()-1; i >= 0; i--) {
-							listChat2.add(dataInfo.getListChat().get(i));						
+							listMessages.add(dataInfo.getListChat().get(i));						
 						}
 						sortList();
 						mAdapter.notifyDataSetChanged();
@@ -560,7 +560,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 					}
 					
 					for (int i = 0; i < dataInfo.getListChat().size(); i++) {
-						listChat2.add(0, dataInfo.getListChat().get(i));
+						listMessages.add(0, dataInfo.getListChat().get(i));
 					}
 					sortList();
 					mAdapter.notifyDataSetChanged();

@@ -103,9 +103,9 @@ public class HomeActivity extends Activity implements JsonCallback,PopupCallback
 			// continue without opening a topic.
 			try {
 				if(!notificationInfo.getMsgKey().equalsIgnoreCase("")){
-					BundleInfo bundleINFO=new BundleInfo(notificationInfo.getMsgKey(),"");
+					BundleInfo bundleInfo=new BundleInfo(notificationInfo.getMsgKey(),"");
 					Bundle args = new Bundle();
-					args.putParcelable("BundleInfo", bundleINFO);
+					args.putParcelable("BundleInfo", bundleInfo);
 					// The topic opens only when MainActivity's shared fragment manager exists;
 					// otherwise the notification is ignored.
 					if(MainActivity.fm!=null){
@@ -256,7 +256,7 @@ public class HomeActivity extends Activity implements JsonCallback,PopupCallback
         GCMRegistrar.checkManifest(this);
         gcmRegId = GCMRegistrar.getRegistrationId(this);
         if (gcmRegId.equals("")) {
-            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, com.drariza.gcm.Constants.GCM_SENDER_ID);
             // The ID is read again; it stays empty if registration has not finished yet.
             if(!GCMRegistrar.getRegistrationId(this).equalsIgnoreCase(""))//--check again to ensure it add success
             	gcmRegId=GCMRegistrar.getRegistrationId(this);
@@ -352,8 +352,8 @@ public class HomeActivity extends Activity implements JsonCallback,PopupCallback
 	public void popUpCallback(Object data, int processID, Object obj, int checkedID, int position) {
 		if(processID==5){
 			// Only "1" closes the app; any other answer keeps it open.
-			int _isAccept=Integer.parseInt(data.toString());
-			if(_isAccept==1){//--accept to exit the app
+			int isAccept=Integer.parseInt(data.toString());
+			if(isAccept==1){//--accept to exit the app
 				finish();
 			}
 		}		

@@ -504,20 +504,20 @@ public class MainActivity extends FragmentActivity implements PopupCallback
 	}
 	
 	@Override
-	public void popUpCallback(Object objectName, int functionID, Object obj, int arg3, int position) 
+	public void popUpCallback(Object data, int functionID, Object obj, int num, int index) 
 	{
 		UserInfo user;
 
 		// 3 = login, 4 = forgotten password, 5 = exit confirmation
 		if ( functionID == 3)
 		{
-			if (objectName != null)
+			if (data != null)
 			{
 				// The user info is saved before the status check, so it is kept even when status 0
 				// redirects to the register/activate page.
-				user = (UserInfo) objectName;
+				user = (UserInfo) data;
 				dialogLogin.dismiss();
-				appPref.saveUserInfo(this, (UserInfo) objectName);
+				appPref.saveUserInfo(this, user);
 				if (user.getUserStatus() == 0)
 				{
 					openPage(-1);
@@ -525,16 +525,16 @@ public class MainActivity extends FragmentActivity implements PopupCallback
 				else
 				{		
 					// Subscribers on the default EventBus receive this plain String event.
-					sendBookingEvent("refeshsocket");
+					postEvent("refeshsocket");
 					Toast.makeText(this, "Welcome back " + user.getUserName() , Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 		else if ( functionID == 4)
 		{
-			if (objectName != null)
+			if (data != null)
 			{
-				user = (UserInfo) objectName;
+				user = (UserInfo) data;
 				dialogLogin.dismiss();
 				DialogOK msgDialog = new DialogOK(this, "A new password has been sent to your e-mail address [" + user.getUserName() + "]", "");
 				msgDialog.show();			
@@ -542,15 +542,15 @@ public class MainActivity extends FragmentActivity implements PopupCallback
 		}
 		else if ( functionID == 5)
 		{
-			// objectName must have a toString that parses as an integer. Only 1 closes the
+			// data must have a toString that parses as an integer. Only 1 closes the
 			// activity.
-			if (Integer.parseInt(objectName.toString())==1)
+			if (Integer.parseInt(data.toString())==1)
 				this.finish();	
 		}
 	}
 	
-	private void sendBookingEvent(String str)
+	private void postEvent(String event)
     {
-        EventBus.getDefault().post(str);
+        EventBus.getDefault().post(event);
     }
 }

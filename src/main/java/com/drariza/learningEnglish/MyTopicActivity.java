@@ -163,8 +163,7 @@ public class MyTopicActivity extends Activity
 			}
 		});				
 		
-		getData g = new getData();
-		g.execute();		
+		new getData().execute();		
 	}	
 	
 	private void getDataList()

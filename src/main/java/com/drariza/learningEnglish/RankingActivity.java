@@ -54,7 +54,7 @@ public class RankingActivity extends Activity implements JsonCallback{
 				// No encrypted ID cached yet: ask the server for one first
 				List<String> paramsName=new ArrayList<String>();
 				List<String> paramsValue=new ArrayList<String>();
-				paramsName.add("userID");paramsValue.add(String.valueOf(appPref.getSharedPref(this, AppPreferences.Keys.USER_REG_ID.getVal())));
+				paramsName.add("userID");paramsValue.add(appPref.getSharedPref(this, AppPreferences.Keys.USER_REG_ID.getVal()));
 				// Process ID 31 must match the branch in jsonCallback that stores the ID and loads
 				// the page.
 				downloadAsyncTask = new DownloadAsyncTask(this, "api/v2/user/requestEncryptID", 31, this, true, DownloadAsyncTask.HTTP_VERB.POST.getVal(), paramsName, paramsValue);

@@ -36,7 +36,7 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 	private int fromPage= 0;	
 	private DownloadAsyncTask downloadAsyncTask;
 	/** The two-minute resend lock; static, as the lock outlives this screen while the process lives. */
-	private static Thread mSplashThread;
+	private static Thread mResendLockThread;
 	DialogLogin dialogLogin;
 	private PopupCallback popupCallback;
 	@Override
@@ -79,7 +79,7 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 		
 		Utils.getChangeFont(llContent, this,Utils.FontStyle.LIGHT.getVal());
 		// A lock whose thread is gone, as after the process was killed during the wait, is lifted.
-		if(mSplashThread==null || !mSplashThread.isAlive())
+		if(mResendLockThread==null || !mResendLockThread.isAlive())
 			appPref.saveSharedPref(this, AppPreferences.Keys.RESEND_STATUS.getVal(), "true");
 	}
 
@@ -180,7 +180,7 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 				if(userInfo.getUserID()>0){
 					showToast("An activation code has been sent to email "+userInfo.getUserName());
 					// Block further resends for two minutes
-					mSplashThread =  new Thread(){
+					mResendLockThread =  new Thread(){
 					@Override
 					public void run(){
 							try {
@@ -195,7 +195,7 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 							appPref.saveSharedPref(RegisterActivateActivity.this, AppPreferences.Keys.RESEND_STATUS.getVal(), "true");					            		 
 						}
 					};
-					mSplashThread.start();
+					mResendLockThread.start();
 				}else{
 					showToast("Sorry, Could not find account information");
 				}
@@ -232,7 +232,7 @@ public class RegisterActivateActivity  extends Activity  implements JsonCallback
 
 	@Override
 	public void popUpCallback(Object data, int processID, Object obj,
-			int processName, int index) {
+			int num, int index) {
 		// Matches the 3 passed to DialogLogin, which has logged in already and hands the UserInfo.
 		if(processID==3){//login
 			if(data!=null){

@@ -200,10 +200,10 @@ public class TopicDetailActivity extends FragmentActivity implements
 	private Boolean isAudioStart = false;
 	static boolean isAddedHeader = false;
 	private boolean isCloseChat = true;
-	private boolean isFristJone = true;
+	private boolean isFirstJoin = true;
 
-	private void statSocket(String userName, String userImg,
-			String roomNane, boolean showDialogEnter, boolean openChat) {
+	private void startSocket(String userName, String userImg,
+			String room, boolean showDialogEnter, boolean openChat) {
 		if (!isConectSocket) {
 			try {
 				// the socket it replaces would stay open and hold one of the client's few connections
@@ -212,14 +212,14 @@ public class TopicDetailActivity extends FragmentActivity implements
 				}
 				mSocket = IO.socket(serverURL);
 				createSocket(this, windowManager, params, layoutChatHead);
-			} catch (URISyntaxException e1) {
-				e1.printStackTrace();
+			} catch (URISyntaxException e) {
+				e.printStackTrace();
 				isConectSocket = false;
 			}
 
 			// check roomname is exist
 			if (userName.equalsIgnoreCase("")
-					|| roomNane.equalsIgnoreCase("")) {
+					|| room.equalsIgnoreCase("")) {
 				// pls enter chat name
 				if (showDialogEnter && userName.equalsIgnoreCase("")) {
 					DialogEnterChatName dialog = new DialogEnterChatName(
@@ -402,7 +402,6 @@ public class TopicDetailActivity extends FragmentActivity implements
 		}
 
 		Utils.getChangeFont(tvTitle, this, FontStyle.BOLD.getVal());
-		Utils.getChangeFont(tvDesc, this, FontStyle.LIGHT.getVal());
 		Utils.getChangeFont(tvDesc, this, FontStyle.LIGHT.getVal());
 
 		// call to server to get content
@@ -593,14 +592,14 @@ public class TopicDetailActivity extends FragmentActivity implements
 		});
 
 		// hanle chat socket
-		inItChat();
+		initChat();
 
 	}
 
 	/***
 	 * init view chat head
 	 */
-	private void inItChat() {
+	private void initChat() {
 		EventBus.getDefault().register(this);
 		windowManager = null;
 		windowManager = (WindowManager) this
@@ -721,7 +720,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 							}
 
 							mSocket.emit("joinRoom", roomName, userInfo);
-							isFristJone = true;
+							isFirstJoin = true;
 							isConectSocket = true;
 						}
 					}
@@ -860,8 +859,8 @@ public class TopicDetailActivity extends FragmentActivity implements
 
 							if (!message.equalsIgnoreCase("")) {
 
-								if (isFristJone) {
-									isFristJone = false;
+								if (isFirstJoin) {
+									isFirstJoin = false;
 
 									int num = 0;
 									try {
@@ -1013,7 +1012,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 		}).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
 
 			@Override
-			public void call(Object... arg0) {
+			public void call(Object... args) {
 				TopicDetailActivity.isConectSocket = false;
 			}
 		});
@@ -1047,9 +1046,9 @@ public class TopicDetailActivity extends FragmentActivity implements
 				userImg = appPref.getSharedPref(this,
 						Keys.USER_REG_IMAGE.getVal());
 
-				statSocket(userName, userImg, roomName, true, true);
+				startSocket(userName, userImg, roomName, true, true);
 			} else {
-				statSocket(userName, userImg, roomName, true, true);
+				startSocket(userName, userImg, roomName, true, true);
 			}
 		} else {
 			isConectSocket = false;
@@ -1350,7 +1349,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 
 					if (!userImg.equals("") && !userImg.equals("null")
 							&& userImg != null) {
-						statSocket(userName, userImg, roomName, false, false);
+						startSocket(userName, userImg, roomName, false, false);
 					} else {
 
 						int userID = Integer.parseInt(appPref.getSharedPref(this,Keys.USER_REG_ID.getVal()));
@@ -1366,7 +1365,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 					}
 
 				} else {
-					statSocket(userName, userImg, roomName, false, false);
+					startSocket(userName, userImg, roomName, false, false);
 				}
 			}
 		} else if (processID == 16) {
@@ -1401,11 +1400,11 @@ public class TopicDetailActivity extends FragmentActivity implements
 		} else if (processID == 19) {
 			if (data != null) {
 				UserProfile userProfile = (UserProfile) data;
-				userImg = userProfile.getAcc_Img().toString().trim();
+				userImg = userProfile.getAcc_Img().trim();
 
-				appPref.saveSharedPref(this, Keys.USER_REG_IMAGE.getVal(), userProfile.getAcc_Img().toString().trim());
+				appPref.saveSharedPref(this, Keys.USER_REG_IMAGE.getVal(), userImg);
 
-				statSocket(userName, userImg, roomName, false, false);
+				startSocket(userName, userImg, roomName, false, false);
 			}
 		}
 	}
@@ -1422,7 +1421,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 	 * on buffering update callback
 	 */
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		if (pPlayDialog != null) {
 			pPlayDialog.dismiss();
 		}
@@ -1433,7 +1432,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 	 * on completion callback
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		btnPlay.setBackgroundResource(R.drawable.ico_play);
 	}
 
@@ -1441,7 +1440,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 	 * seek bar touch callback
 	 */
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.SeekBar) {
 			/**
 			 * Seekbar onTouch event handler. Method which seeks MediaPlayer to
@@ -1505,7 +1504,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 				userid = appPref.getSharedPref(this, Keys.USER_REG_ID_ENCRYPT.getVal());
 				userName = appPref.getSharedPref(this,Keys.USER_REG_NAME.getVal());
 				userImg = appPref.getSharedPref(this, Keys.USER_REG_IMAGE.getVal());
-				statSocket(userName, userImg, roomName, false, true);
+				startSocket(userName, userImg, roomName, false, true);
 			} else {
 				Toast.makeText(this, data.toString(), Toast.LENGTH_SHORT).show();
 			}
@@ -1515,7 +1514,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 				UserInfo userInfo = (UserInfo) data;
 				dialogLogin.dismiss();
 
-				appPref.saveUserInfo(TopicDetailActivity.this, (UserInfo) data);
+				appPref.saveUserInfo(TopicDetailActivity.this, userInfo);
 				if (userInfo.getUserStatus() == 0) {
 
 					BundleInfo bundleInfo = new BundleInfo("1");
@@ -1545,7 +1544,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 					userid = userInfo.getUserEncryptionID();
 					userName = userInfo.getUserName();
 					userImg = userInfo.getUserImage();
-					statSocket(userName, userImg, roomName, false, true);
+					startSocket(userName, userImg, roomName, false, true);
 					Toast.makeText(this,
 							"Welcome back " + userInfo.getUserName(),
 							Toast.LENGTH_SHORT).show();
@@ -1568,7 +1567,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 				isConectSocket = false;
 				userName = userInfo[0];
 				userImg = userInfo[1];
-				statSocket(userName, userImg, roomName, false, true);
+				startSocket(userName, userImg, roomName, false, true);
 			}
 		}
 	}
@@ -1588,7 +1587,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 			userName = appPref.getSharedPref(this,Keys.USER_REG_NAME.getVal());
 			userImg = appPref.getSharedPref(this,Keys.USER_REG_IMAGE.getVal());
 
-			statSocket(userName, userImg, roomName, false, true);
+			startSocket(userName, userImg, roomName, false, true);
 		}
 
 	}
@@ -1836,7 +1835,7 @@ public class TopicDetailActivity extends FragmentActivity implements
 		protected String doInBackground(String... f_url) {
 			if (!isAudioStart) {
 				try {
-					mediaPlayer.setDataSource(f_url[0].toString());
+					mediaPlayer.setDataSource(f_url[0]);
 					mediaPlayer.prepare();
 					isAudioStart = true;
 				} catch (Exception e) {

@@ -79,8 +79,8 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 	private void initPage() {
 		mainAppDomain = appPref.getAppURL(this, "");
 		// USER_REG_ID must hold an integer string, or parseInt throws and onCreate fails.
-		userID = Integer.parseInt((appPref.getSharedPref(this,
-				AppPreferences.Keys.USER_REG_ID.getVal())));
+		userID = Integer.parseInt(appPref.getSharedPref(this,
+				AppPreferences.Keys.USER_REG_ID.getVal()));
 		userEncryptID = appPref.getSharedPref(this,
 				AppPreferences.Keys.USER_REG_ID_ENCRYPT.getVal());
 
@@ -90,8 +90,8 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 			List<String> paramsName = new ArrayList<String>();
 			List<String> paramsValue = new ArrayList<String>();
 			paramsName.add("userID");
-			paramsValue.add(String.valueOf(appPref.getSharedPref(this,
-					AppPreferences.Keys.USER_REG_ID.getVal())));
+			paramsValue.add(appPref.getSharedPref(this,
+					AppPreferences.Keys.USER_REG_ID.getVal()));
 			downloadAsyncTask = new DownloadAsyncTask(this,
 					"api/v2/user/requestEncryptID", 31, this, true,
 					DownloadAsyncTask.HTTP_VERB.POST.getVal(), paramsName, paramsValue);
@@ -101,14 +101,14 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		// Création SeekBar
+		// seek bar
 		seekBarProgress = (SeekBar) findViewById(R.id.SeekBar);
 		// Progress is a percentage of the track, matching the *100 in
 		// primarySeekBarProgressUpdater and the /100 in onTouch.
 		seekBarProgress.setMax(99);
 		seekBarProgress.setOnTouchListener(this);
 		 
-        // Création MediaPlayer
+        // media player
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -233,7 +233,7 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 			// fails, isAudioStart stays false and the next click tries again.
 			if (!isAudioStart) {
 				try {
-					mediaPlayer.setDataSource(f_url[0].toString());
+					mediaPlayer.setDataSource(f_url[0]);
 					mediaPlayer.prepare();
 					isAudioStart = true;
 				} catch (Exception e) {
@@ -264,7 +264,7 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 		}
 	}
 
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     	if(pDialog != null)
     		pDialog.dismiss();
         seekBarProgress.setSecondaryProgress(percent);

@@ -176,8 +176,8 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 		// A non-numeric stored ID throws here. An ID of zero or below is treated as not signed in
 		// and leaves the screen.
 		int userID = Integer
-				.parseInt((appPref.getSharedPref(this,
-						AppPreferences.Keys.USER_REG_ID.getVal())));
+				.parseInt(appPref.getSharedPref(this,
+						AppPreferences.Keys.USER_REG_ID.getVal()));
 		if (userID > 0) {
 			List<String> paramsName = new ArrayList<String>();
 			List<String> paramsValue = new ArrayList<String>();
@@ -232,7 +232,7 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 				
 				// The image path is trimmed before it is stored in preferences.
 				appPref.saveSharedPref(this, AppPreferences.Keys.USER_REG_IMAGE.getVal(), userProfile.getAcc_Img()
-						.toString().trim());
+						.trim());
 				Utils.showImage(
 						Utils.CheckImageURL(mainAppDomain,
 								userProfile.getAcc_Img()), ivThumb, imageLoader,
@@ -265,13 +265,13 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 		Button btnLogin = (Button) layout.findViewById(R.id.btnLogin);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialogChangePwd.dismiss();
 			}
 		});
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// edPin1 is sent as the old password and edPin2 as the new one. The comparison
 				// ignores case, so a new password differing only in case is also refused.
 				if (edPin1.getText().toString().equalsIgnoreCase("")
@@ -281,9 +281,9 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 						.equalsIgnoreCase(edPin2.getText().toString())) {
 					showToast("New password can't be same as old password");
 				} else {
-					int userID = Integer.parseInt((appPref.getSharedPref(
+					int userID = Integer.parseInt(appPref.getSharedPref(
 							UserProfileActivity.this,
-							AppPreferences.Keys.USER_REG_ID.getVal())));
+							AppPreferences.Keys.USER_REG_ID.getVal()));
 					if (userID > 0) {
 						List<String> paramsName = new ArrayList<String>();
 						List<String> paramsValue = new ArrayList<String>();
@@ -330,9 +330,8 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 	}
 
 	private void showToast(String message) {
-		Toast t = Toast.makeText(UserProfileActivity.this, message,
-				Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(UserProfileActivity.this, message,
+				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

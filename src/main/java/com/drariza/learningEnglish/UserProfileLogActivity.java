@@ -101,7 +101,6 @@ public class UserProfileLogActivity extends Activity implements JsonCallback{
         		// Load the next page only while there are rows left
         		if(itemPerPage*currentIndex <= totalTopic){
         		    Log.d("---" + this.getClass().getName() + "---", String.valueOf(fromRow) + "->" + toRow);
-        			int processID = 24;
         			List<String> paramsName  = new ArrayList<String>();
         			List<String> paramsValue = new ArrayList<String>();
         			paramsName.add("userID");
@@ -110,8 +109,8 @@ public class UserProfileLogActivity extends Activity implements JsonCallback{
         			paramsValue.add(String.valueOf(fromRow));
         			paramsName.add("toRow");
         			paramsValue.add(String.valueOf(toRow));
-                    // This task is local, so onDestroy never cancels later-page requests.
-                    DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(UserProfileLogActivity.this, "api/v2/user/getUserActivities", processID, UserProfileLogActivity.this, false, DownloadAsyncTask.HTTP_VERB.POST.getVal(), paramsName, paramsValue);
+                    // This task is not kept, so onDestroy never cancels later-page requests.
+                    new DownloadAsyncTask(UserProfileLogActivity.this, "api/v2/user/getUserActivities", 24, UserProfileLogActivity.this, false, DownloadAsyncTask.HTTP_VERB.POST.getVal(), paramsName, paramsValue);
                  }
             }
         });

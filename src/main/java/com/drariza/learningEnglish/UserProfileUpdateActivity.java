@@ -151,11 +151,8 @@ public class UserProfileUpdateActivity extends Activity implements JsonCallback 
      
             protected void updateDisplayDate() 
             {
-				boolean isNot0 = false;
 				// All three parts must be positive before the buttons are updated.
-				isNot0 = (mDDay > 0) & (mDMonth > 0) & (mDYear > 0);
-				
-				if (isNot0) {
+				if (mDDay > 0 && mDMonth > 0 && mDYear > 0) {
 					edDay.setText(String.valueOf(mDDay));
 					edMonth.setText(Utils.convertMonthToString(mDMonth));
 					edYear.setText(String.valueOf(mDYear));
@@ -193,7 +190,6 @@ public class UserProfileUpdateActivity extends Activity implements JsonCallback 
                 	if(mDMonth < 10) month = "0" + mDMonth;
                 	else month = String.valueOf(mDMonth);
                 	
-        			int processID = 20;
         			List<String> paramsName  = new ArrayList<String>();
         			List<String> paramsValue = new ArrayList<String>();
         			paramsName.add("userID");
@@ -213,7 +209,7 @@ public class UserProfileUpdateActivity extends Activity implements JsonCallback 
         			paramsValue.add("");
         			paramsName.add("userOldPwd");
         			paramsValue.add("");
-        			DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(UserProfileUpdateActivity.this, "api/v2/user/updateProfile", processID, UserProfileUpdateActivity.this, false, DownloadAsyncTask.HTTP_VERB.POST.getVal(), paramsName, paramsValue);
+        			new DownloadAsyncTask(UserProfileUpdateActivity.this, "api/v2/user/updateProfile", 20, UserProfileUpdateActivity.this, false, DownloadAsyncTask.HTTP_VERB.POST.getVal(), paramsName, paramsValue);
         		}
         		else{
         			MainActivity.fm.popBackStack();
@@ -253,8 +249,8 @@ public class UserProfileUpdateActivity extends Activity implements JsonCallback 
 	                	break;
 	                }
 	               
-	                Bitmap yourSelectedImage = Utils.getResizedBitmap(BitmapFactory.decodeFile(filePath), 250, 250);
-	                ivThumbUpload.setImageBitmap(yourSelectedImage);
+	                Bitmap thumbnail = Utils.getResizedBitmap(BitmapFactory.decodeFile(filePath), 250, 250);
+	                ivThumbUpload.setImageBitmap(thumbnail);
 	                ivThumbUpload.setVisibility(View.VISIBLE);
 	                btnUploadImage.setVisibility(View.VISIBLE);
 	            }
@@ -264,12 +260,12 @@ public class UserProfileUpdateActivity extends Activity implements JsonCallback 
     
     private Boolean validateForm(){
 		// Returns true when the form passes. The only rule is a non-empty trimmed full name.
-		Boolean isError = true;
+		Boolean isValid = true;
 		if(edFullName.getText().toString().trim().equalsIgnoreCase("")){
-			isError = false;
+			isValid = false;
 			showToast("Please enter your full name");
 		}
-		return isError;
+		return isValid;
 	}
 	
      private void showToast(String message){

@@ -73,9 +73,9 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 		Bundle extra = this.getIntent().getExtras();
 		// Without extras initPage never runs, so no views are bound and no requests are made.
 		if (extra != null) {
-			BundleInfo bundle = (BundleInfo) extra.getParcelable("BundleInfo");
+			BundleInfo bundleInfo = (BundleInfo) extra.getParcelable("BundleInfo");
 			// This key carries the user id sent with every profile and activity request.
-			userID  = bundle.getKey_1();
+			userID  = bundleInfo.getKey_1();
 
 			initPage();
 		}
@@ -154,7 +154,7 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 				// For currentIndex 1 and itemPerPage 10 this asks for rows 11 to 20; for
 				// currentIndex 2, rows 21 to 30.
 				int itemFrom = itemPerPage * currentIndex + 1;
-				int itemto = itemPerPage * (currentIndex + 1);
+				int itemTo = itemPerPage * (currentIndex + 1);
 				// With totalTopic 25, pages 1 and 2 are requested. At page 3, 30 is more than 25
 				// and nothing is sent.
 				if (itemPerPage * currentIndex <= totalTopic) {
@@ -166,7 +166,7 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 					paramsName.add("fromRow");
 					paramsValue.add(String.valueOf(itemFrom));
 					paramsName.add("toRow");
-					paramsValue.add(String.valueOf(itemto));
+					paramsValue.add(String.valueOf(itemTo));
 
 					new DownloadAsyncTask(
 							UserProfileViewActivity.this,
@@ -189,15 +189,13 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 					// Once the pages asked for reach the server total, the release label says
 					// there is nothing more to load.
 					if (itemPerPage * currentIndex >= totalTopic) {
-						String end = "No more item";
 						refreshView.getLoadingLayoutProxy()
-								.setReleaseLabel(end);
+								.setReleaseLabel("No more item");
 						refreshView.getLoadingLayoutProxy().setLoadingDrawable(
 								dEndOfList);
 					} else {
-						String loadMore = "Release to load more";
 						refreshView.getLoadingLayoutProxy().setReleaseLabel(
-								loadMore);
+								"Release to load more");
 					}
 				}
 			}
@@ -256,11 +254,11 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 	}
 
 	@Override
-	public void jsonCallback(Object object, int process_id, int flow_type) {
+	public void jsonCallback(Object data, int processID, int index) {
 
-		if (process_id == 19) {
-			if (object != null) {
-				userProfile = (UserProfile) object;
+		if (processID == 19) {
+			if (data != null) {
+				userProfile = (UserProfile) data;
 
 				tvRegDate.setText(userProfile.getACC_RegDate());
 				tvName.setText(userProfile.getACC_Name());
@@ -286,9 +284,9 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 						userProfile.getAcc_Img()), ivThumb, imageLoader,
 						options);
 			}
-		} else if (process_id == 23) {
-			if (object != null) {
-				userLog = (List<UserLog>) object;
+		} else if (processID == 23) {
+			if (data != null) {
+				userLog = (List<UserLog>) data;
 
 				adapter = new UserLogAdaptor(UserProfileViewActivity.this,
 						userLog, mainAppDomain);
@@ -306,9 +304,9 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 					gvData.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 			}
-		} else if (process_id == 24) {
-			if (object != null) {
-				List<UserLog> moreLogInfo = (List<UserLog>) object;
+		} else if (processID == 24) {
+			if (data != null) {
+				List<UserLog> moreLogInfo = (List<UserLog>) data;
 				if (moreLogInfo.size() > 0) {
 					// This needs userLog and adapter from the process 23 reply to have arrived
 					// first.
@@ -326,8 +324,8 @@ public class UserProfileViewActivity extends Activity implements JsonCallback {
 	}
 
 	@Override
-	public void jsonError(String error, int process_id) {
-		Utils.showErrorMessage(UserProfileViewActivity.this, error);
+	public void jsonError(String msg, int processID) {
+		Utils.showErrorMessage(UserProfileViewActivity.this, msg);
 	}
 
 }
