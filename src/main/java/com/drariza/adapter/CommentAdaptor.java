@@ -91,11 +91,9 @@ public class CommentAdaptor extends BaseAdapter {
 		// Even rows get the lighter grey (233, 232, 232) and odd rows the darker (216, 216, 216).
 		// The colour is set on every bind so a recycled row takes the shade of its new position.
 		if (position % 2 == 0) {
-			int MY_COLOR = Color.rgb(233, 232, 232);
-			holder.itemHolder.setBackgroundColor(MY_COLOR);
+			holder.itemHolder.setBackgroundColor(Color.rgb(233, 232, 232));
 		} else{
-			int MY_COLOR = Color.rgb(216, 216, 216);
-			holder.itemHolder.setBackgroundColor(MY_COLOR);
+			holder.itemHolder.setBackgroundColor(Color.rgb(216, 216, 216));
 		}
 		
 		holder.tvDesc.setText(topicComments.get(position).getITEM_CONENT());

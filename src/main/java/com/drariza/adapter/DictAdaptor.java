@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class DictAdaptor extends BaseAdapter {
 
-	/** The country info. */
-	private List<DictList> countryInfo;
+	/** The dictionaries. */
+	private List<DictList> dictList;
 	
 	/** The context. */
 	Context context;
@@ -28,11 +28,11 @@ public class DictAdaptor extends BaseAdapter {
 	 * Instantiates a new dict adaptor.
 	 *
 	 * @param context the context
-	 * @param countryInfo the country info
+	 * @param dictList the dictionaries
 	 */
-	public DictAdaptor(Context context, List<DictList> countryInfo) {
+	public DictAdaptor(Context context, List<DictList> dictList) {
 		// One row is shown for each DictList entry, and only its ITEM_NAME is displayed.
-		this.countryInfo = countryInfo;
+		this.dictList = dictList;
 		this.context = context;
 	}
 
@@ -41,7 +41,7 @@ public class DictAdaptor extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return countryInfo.size();
+		return dictList.size();
 	}
 
 	/* (non-Javadoc)
@@ -86,7 +86,7 @@ public class DictAdaptor extends BaseAdapter {
 			holder = (viewHolder) convertView.getTag();
 		}
 
-		holder.tvTitle.setText(countryInfo.get(position).getITEM_NAME());
+		holder.tvTitle.setText(dictList.get(position).getITEM_NAME());
 
 		return convertView;
 

@@ -43,9 +43,9 @@ public class LatestFeedAdaptor extends BaseAdapter
      * The list is kept by reference, so later changes to the caller's list show once
      * notifyDataSetChanged is called.
      */
-    public LatestFeedAdaptor(Context context, List<UserLog> userLog1, String mainAppDomain)
+    public LatestFeedAdaptor(Context context, List<UserLog> userLog, String mainAppDomain)
     {
-        this.userLog = userLog1;
+        this.userLog = userLog;
         inflater = LayoutInflater.from(context);
         this.mainAppDomain = mainAppDomain;
         this.context = context;
@@ -71,18 +71,18 @@ public class LatestFeedAdaptor extends BaseAdapter
      * This returns the position, not the UserLog, so callers have to index userLog themselves.
      */
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return arg0;
+        return position;
     }
 
     /**
      * The position doubles as the id, so ids shift when entries are added or removed.
      */
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
     class ViewHolder
     {
@@ -118,12 +118,10 @@ public class LatestFeedAdaptor extends BaseAdapter
         // gets 216,216,216. Both branches must set a colour because a recycled row still carries
         // its old one.
         if(position%2==0) {
-            int MY_COLOR = Color.rgb(233, 232, 232);
-            holder.itemHolder.setBackgroundColor(MY_COLOR);
+            holder.itemHolder.setBackgroundColor(Color.rgb(233, 232, 232));
         }
         else {
-            int MY_COLOR = Color.rgb(216, 216, 216);
-            holder.itemHolder.setBackgroundColor(MY_COLOR);
+            holder.itemHolder.setBackgroundColor(Color.rgb(216, 216, 216));
         }
         holder.tvTitle.setText(userLog.get(position).getItem_Description());
         holder.tvDate.setText(userLog.get(position).getItem_Date_Text());

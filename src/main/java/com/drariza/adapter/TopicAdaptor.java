@@ -41,9 +41,9 @@ public class TopicAdaptor extends BaseAdapter
      * The width is read once, when the adapter is built, so a later change in screen width does
      * not resize rows.
      */
-    public TopicAdaptor(Context context, List<Topic> topicInfo1, String mainAppDomain, DisplayMetrics displaymetrics)
+    public TopicAdaptor(Context context, List<Topic> topicInfo, String mainAppDomain, DisplayMetrics displaymetrics)
     {
-        this.topicInfo = topicInfo1;
+        this.topicInfo = topicInfo;
         inflater = LayoutInflater.from(context);
         width = displaymetrics.widthPixels;
         this.mainAppDomain = mainAppDomain;
@@ -64,15 +64,15 @@ public class TopicAdaptor extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
     class ViewHolder
     {

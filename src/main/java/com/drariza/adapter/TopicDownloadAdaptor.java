@@ -46,16 +46,16 @@ public class TopicDownloadAdaptor extends BaseAdapter implements PopupCallback
     PopupCallback popupCallback;
     Context context;
     LocalDatabase db = null;
-    int deleteTopicID;
+    int deletePosition;
     Boolean isDelete;
     String extStorageDirectory = "";
     /**
      * Image files of downloaded topics are looked up under external storage
      * /Android/data/<package>/userData/, and ITEM_IMAGE is appended to that path.
      */
-    public TopicDownloadAdaptor(Context context, List<Topic> topicInfo1, String mainAppDomain, DisplayMetrics displaymetrics, Boolean isDelete)
+    public TopicDownloadAdaptor(Context context, List<Topic> topicInfo, String mainAppDomain, DisplayMetrics displaymetrics, Boolean isDelete)
     {
-        this.topicInfo = topicInfo1;
+        this.topicInfo = topicInfo;
         inflater = LayoutInflater.from(context);
         width = displaymetrics.widthPixels;
         this.mainAppDomain = mainAppDomain;
@@ -83,15 +83,15 @@ public class TopicDownloadAdaptor extends BaseAdapter implements PopupCallback
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     class ViewHolder
@@ -113,16 +113,15 @@ public class TopicDownloadAdaptor extends BaseAdapter implements PopupCallback
     {
         if(processID == 5 && Integer.parseInt(data.toString())==1) {
             try {
-                // deleteTopicID holds the list position from the last delete click, not a topic
-                // id.
-                db.deleteTopic(topicInfo.get(deleteTopicID).getITEM_ID());
+                // the list position from the last delete click
+                db.deleteTopic(topicInfo.get(deletePosition).getITEM_ID());
                 //Delete the image of the deleted topic
-                File file = new File(extStorageDirectory + topicInfo.get(deleteTopicID).getITEM_IMAGE());
+                File file = new File(extStorageDirectory + topicInfo.get(deletePosition).getITEM_IMAGE());
                 // The result of delete is ignored, so a missing file does not stop the removal.
                 file.delete();
                 // This removes by index, so it must come after both lookups above, since it shifts
                 // every later position down by one.
-                topicInfo.remove(deleteTopicID);
+                topicInfo.remove(deletePosition);
                 notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -174,7 +173,7 @@ public class TopicDownloadAdaptor extends BaseAdapter implements PopupCallback
             @Override
             public void onClick(View v) {
                 //Ask for confirm before delete
-                deleteTopicID = position;
+                deletePosition = position;
                 // The 5 passed here must match the processID check in popUpCallback. The position
                 // saved above is what the callback deletes.
                 DialogConfirm dialogConfirm =  new DialogConfirm(context, "Delete topic", "Are you sure you want to delete \""+topicInfo.get(position).getITEM_NAME()+"\"?", "No", "Yes", 5, popupCallback);

@@ -42,9 +42,9 @@ public class UserLogAdaptor extends BaseAdapter
      * The list is kept by reference, so the caller's later changes show after
      * notifyDataSetChanged.
      */
-    public UserLogAdaptor(Context context, List<UserLog> userLog1, String mainAppDomain)
+    public UserLogAdaptor(Context context, List<UserLog> userLog, String mainAppDomain)
     {
-        this.userLog = userLog1;
+        this.userLog = userLog;
         inflater = LayoutInflater.from(context);
         this.mainAppDomain = mainAppDomain;
         this.context = context;
@@ -68,15 +68,15 @@ public class UserLogAdaptor extends BaseAdapter
      * This returns the position, not the UserLog, and the position also serves as the id below.
      */
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
     class ViewHolder
     {
@@ -110,12 +110,10 @@ public class UserLogAdaptor extends BaseAdapter
         // Row shades alternate by position. Both branches must set a colour because a recycled row
         // keeps its old one.
         if(position%2==0) {
-            int MY_COLOR = Color.rgb(233, 232, 232);
-            holder.itemHolder.setBackgroundColor(MY_COLOR);
+            holder.itemHolder.setBackgroundColor(Color.rgb(233, 232, 232));
         }
         else {
-            int MY_COLOR = Color.rgb(216, 216, 216);
-            holder.itemHolder.setBackgroundColor(MY_COLOR);
+            holder.itemHolder.setBackgroundColor(Color.rgb(216, 216, 216));
         }
         holder.tvTitle.setText(userLog.get(position).getItem_Description());
         holder.tvDate.setText(userLog.get(position).getItem_Date_Text());

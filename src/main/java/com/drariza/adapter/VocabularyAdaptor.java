@@ -29,8 +29,8 @@ public class VocabularyAdaptor extends BaseAdapter {
 	private List<TopicVocabulary> topicVocabulary;
 	LocalDatabase db = null;
 	Boolean isOffline;
-	public VocabularyAdaptor(Context context, List<TopicVocabulary> topicComments, Boolean isOffline) {
-		this.topicVocabulary =topicComments;
+	public VocabularyAdaptor(Context context, List<TopicVocabulary> topicVocabulary, Boolean isOffline) {
+		this.topicVocabulary =topicVocabulary;
 		this.context=context;
 		db = new LocalDatabase(context);
 		this.isOffline = isOffline;
@@ -80,11 +80,9 @@ public class VocabularyAdaptor extends BaseAdapter {
 		// Shading is set on every bind, because a recycled row would otherwise keep the colour of
 		// its previous position.
 		if(position%2==0){
-			int MY_COLOR = Color.rgb(233, 232, 232);
-			holder.itemHolder.setBackgroundColor(MY_COLOR);
+			holder.itemHolder.setBackgroundColor(Color.rgb(233, 232, 232));
 		}else{
-			int MY_COLOR = Color.rgb(216, 216, 216);
-			holder.itemHolder.setBackgroundColor(MY_COLOR);
+			holder.itemHolder.setBackgroundColor(Color.rgb(216, 216, 216));
 
 		}
 		holder.tvDesc.setText(topicVocabulary.get(position).getITEM_DFN());

@@ -28,8 +28,8 @@ public class VocabularyFavAdaptor extends BaseAdapter {
     Context context;
     private List<TopicVocabulary> topicVocabulary;
     LocalDatabase db = null;
-    public VocabularyFavAdaptor(Context context, List<TopicVocabulary> topicComments) {
-        this.topicVocabulary =topicComments;
+    public VocabularyFavAdaptor(Context context, List<TopicVocabulary> topicVocabulary) {
+        this.topicVocabulary =topicVocabulary;
         this.context=context;
         db = new LocalDatabase(context);
     }
@@ -72,11 +72,9 @@ public class VocabularyFavAdaptor extends BaseAdapter {
 
         // Set on every bind so recycled rows do not keep the previous shade.
         if(position%2==0){
-            int MY_COLOR = Color.rgb(233, 232, 232);
-            holder.itemHolder.setBackgroundColor(MY_COLOR);
+            holder.itemHolder.setBackgroundColor(Color.rgb(233, 232, 232));
         }else{
-            int MY_COLOR = Color.rgb(216, 216, 216);
-            holder.itemHolder.setBackgroundColor(MY_COLOR);
+            holder.itemHolder.setBackgroundColor(Color.rgb(216, 216, 216));
 
         }
         holder.tvDesc.setText(topicVocabulary.get(position).getITEM_DFN());

@@ -33,14 +33,14 @@ public class DialogShare extends Dialog implements PopupCallback {
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        // edPassword holds the share text from R.id.edKeyword.
-        final EditText edPassword = (EditText) findViewById(R.id.edKeyword);
+        // edKeyword holds the share text from R.id.edKeyword.
+        final EditText edKeyword = (EditText) findViewById(R.id.edKeyword);
 
         btnCancel = (Button) findViewById(R.id.btnPopupCancel);
         btnOK = (Button) findViewById(R.id.btnPopupSearch);
 
         // The caller's message is only a starting value; the user may change or clear it.
-        edPassword.setText(shareMessage);
+        edKeyword.setText(shareMessage);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -54,14 +54,14 @@ public class DialogShare extends Dialog implements PopupCallback {
                 dismiss();
                 // Returns the trimmed text, which may be blank, with the caller's processID.
                 // Cancel returns nothing.
-                popupCallback.popUpCallback(edPassword.getText().toString().trim(), processID,null,0,0);
+                popupCallback.popUpCallback(edKeyword.getText().toString().trim(), processID,null,0,0);
             }
         });
 
         Utils.getChangeFont(btnCancel, context, Utils.FontStyle.LIGHT.getVal());
         Utils.getChangeFont(btnOK, context, Utils.FontStyle.LIGHT.getVal());
         Utils.getChangeFont(tvTitle, context, Utils.FontStyle.LIGHT.getVal());
-        Utils.getChangeFont(edPassword, context, Utils.FontStyle.LIGHT.getVal());
+        Utils.getChangeFont(edKeyword, context, Utils.FontStyle.LIGHT.getVal());
     }
 
     /**

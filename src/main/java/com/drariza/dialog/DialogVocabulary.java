@@ -35,7 +35,7 @@ public class DialogVocabulary extends Dialog implements PopupCallback {
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        final EditText edPassword = (EditText) findViewById(R.id.edKeyword);
+        final EditText edKeyword = (EditText) findViewById(R.id.edKeyword);
 
         btnCancel = (Button) findViewById(R.id.btnPopupCancel);
         btnOK = (Button) findViewById(R.id.btnPopupSearch);
@@ -54,14 +54,14 @@ public class DialogVocabulary extends Dialog implements PopupCallback {
                 dismiss();
                 // Sends the trimmed keyword even when it is blank, so receivers must handle that
                 // case themselves.
-                popupCallback.popUpCallback(edPassword.getText().toString().trim(), processID,null,0,0);
+                popupCallback.popUpCallback(edKeyword.getText().toString().trim(), processID,null,0,0);
             }
         });
 
         Utils.getChangeFont(btnCancel, context, Utils.FontStyle.LIGHT.getVal());
         Utils.getChangeFont(btnOK, context, Utils.FontStyle.LIGHT.getVal());
         Utils.getChangeFont(tvTitle, context, Utils.FontStyle.LIGHT.getVal());
-        Utils.getChangeFont(edPassword, context, Utils.FontStyle.LIGHT.getVal());
+        Utils.getChangeFont(edKeyword, context, Utils.FontStyle.LIGHT.getVal());
     }
 
     @Override

@@ -121,15 +121,15 @@ public class BookmarkVocFragment extends Fragment {
 
 					// Uses <=, so with totalTopic 30 a call at page 3 still queries rows 30 to 40.
 					if ((itemPerPage * currentIndex) <= totalTopic) {
-						List<TopicVocabulary> moreTopicInfo = db.getFavVoc(
+						List<TopicVocabulary> moreVocabulary = db.getFavVoc(
 								context, fromRow, toRow);
 
-						if (moreTopicInfo.size() > 0) {
-							vocabulary.addAll(moreTopicInfo);
+						if (moreVocabulary.size() > 0) {
+							vocabulary.addAll(moreVocabulary);
 							adapter.notifyDataSetChanged();
 						}
 
-						moreTopicInfo.clear();
+						moreVocabulary.clear();
 					}
 				}
 			});

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class RegisterFragment extends Fragment implements JsonCallback, PopupCallback, View.OnClickListener {
 	private Context context;
-	private Button btnCancel,btnSubmit, btnFacebook, btnAdnroid, btnGoBack ;
+	private Button btnCancel,btnSubmit, btnFacebook, btnAndroid, btnGoBack ;
 	private EditText edUserName, edEmail, edPassword;
 	private DownloadAsyncTask downloadAsyncTask;
 	private View thisView;
@@ -63,7 +63,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 	PopupCallback popupCallback;
 	String[] aAccountList;
 	String sADR_Email; //Android account
-	private AccessToken faceboookAccessToken;
+	private AccessToken facebookAccessToken;
 	private CallbackManager callbackManager;
 	private ParserHelper parserHelper;
 	String facebookID = "";
@@ -107,7 +107,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 		// Created once per inflated view. onActivityResult forwards to it, so it must exist before
 		// a Facebook login starts.
 		callbackManager = CallbackManager.Factory.create();
-		faceboookAccessToken = null;
+		facebookAccessToken = null;
 		
 		LinearLayout llContent= (LinearLayout) thisView.findViewById(R.id.llContent);
 		// Stored references to this, used by the dialogs and the anonymous Graph callback.
@@ -121,12 +121,12 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
         
         aAccountList = new String[account.length];
         for(int i=0; i<account.length; i++){        	
-            aAccountList[i]= (account[i].name);        	
+            aAccountList[i]= account[i].name;        	
         }		
         btnCancel = (Button) thisView.findViewById(R.id.btnCancel);
         btnSubmit = (Button) thisView.findViewById(R.id.btnSubmit);
         btnFacebook= (Button) thisView.findViewById(R.id.btnFacebook);
-        btnAdnroid= (Button) thisView.findViewById(R.id.btnAdnroid);
+        btnAndroid= (Button) thisView.findViewById(R.id.btnAdnroid);
     	edUserName = (EditText) thisView.findViewById(R.id.edUserName);
     	edEmail = (EditText) thisView.findViewById(R.id.edEmail);
     	edPassword = (EditText) thisView.findViewById(R.id.edPassword);
@@ -138,7 +138,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
     	//Set event for clicked buttons
     	btnGoBack.setOnClickListener(this);
     	btnFacebook.setOnClickListener(this);
-    	btnAdnroid.setOnClickListener(this);
+    	btnAndroid.setOnClickListener(this);
     	btnCancel.setOnClickListener(this);
     	btnSubmit.setOnClickListener(this);
 	}
@@ -169,7 +169,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 			}
 		}else	if(v== btnFacebook){
 			this.checkFacebookLoginStatus();		
-		}else	if(v== btnAdnroid){
+		}else	if(v== btnAndroid){
 			if(aAccountList.length>0){
 				// Request code 3 brings the chosen account name back into popUpCallback.
 				DialogEmailAccount dialogAccount = new DialogEmailAccount(context, aAccountList, 3, popupCallback);
@@ -243,19 +243,18 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 						if(MainActivity.fm!=null) {				
 							//Show the account activation page
 							android.support.v4.app.FragmentTransaction ft = MainActivity.fm.beginTransaction();
-							Fragment fragment;
-							fragment = new RegisterActivateFragment();					
+							Fragment fragment = new RegisterActivateFragment();					
 							fragment.setRetainInstance(false);
 							ft.replace(R.id.fragment_content, fragment, "RegisterActivateFragment");
 							ft.addToBackStack("RegisterActivateFragment"); 
 							ft.commit();
 						}							
 					} else {
-						appPref.saveUserInfo(context, (UserInfo) data);
+						appPref.saveUserInfo(context, userInfo);
 						MainActivity.fm.popBackStack();
 						// Posted on EventBus so subscribers can react to the new login. The string
 						// is matched exactly as spelled.
-						this.sendBookingEvent("refeshsocket");
+						this.postEvent("refeshsocket");
 					}	
 				}else
 					showToast("Sorry, a user with this email already exists");				
@@ -276,7 +275,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 					// popped whichever answer is given.
 					DialogConfirm dialogConfirm = new DialogConfirm(context, "Howdy "+userInfo.getUserName(), "Do you want to invite your facebook friends to use English Podcast?", "No", "Yes", 6, popupCallback);
 					dialogConfirm.show();
-					this.sendBookingEvent("refeshsocket");
+					this.postEvent("refeshsocket");
 				}else{
 					// Logging out clears the current token. Without that, the next tap would not
 					// start a new login, because checkFacebookLoginStatus only logs in when no
@@ -293,7 +292,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 					userInfo.setUserStatus(1);
 					appPref.saveUserInfo(context, userInfo);
 					MainActivity.fm.popBackStack();
-					this.sendBookingEvent("refeshsocket");
+					this.postEvent("refeshsocket");
 				}else
 					showToast("Sorry, a user with this email already exists");				
 			}
@@ -306,7 +305,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 	}
 	
 
-	private void InviteFriends(){
+	private void inviteFriends(){
 		// When the invite dialog cannot be shown, nothing happens.
 		if (AppInviteDialog.canShow()) {
 			try {
@@ -340,7 +339,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
 		}else if(processID== 6 ){
 			// 1 is the "Yes" answer. The invite dialog is opened before this screen is popped.
 			if((Integer)data==1){
-				InviteFriends();
+				inviteFriends();
 				MainActivity.fm.popBackStack();				
 			}else{
 				MainActivity.fm.popBackStack();
@@ -357,9 +356,9 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
     }
     
 	private void checkFacebookLoginStatus(){
-		faceboookAccessToken = AccessToken.getCurrentAccessToken();  
+		facebookAccessToken = AccessToken.getCurrentAccessToken();  
         // With a current token already present, this tap does nothing.
-        if(faceboookAccessToken==null)
+        if(facebookAccessToken==null)
         {
 			LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
 			// Registered after the login starts. The result arrives later through
@@ -421,7 +420,7 @@ public class RegisterFragment extends Fragment implements JsonCallback, PopupCal
         }          
     }   
     
-    private void sendBookingEvent(String type){
+    private void postEvent(String type){
     	EventBus.getDefault().post(type);
     }
 }

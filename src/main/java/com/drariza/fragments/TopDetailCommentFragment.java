@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * for posting.
  */
 public class TopDetailCommentFragment extends Fragment{
-	private static final String ARG_CATID = "topicComment";
+	private static final String ARG_COMMENTS = "topicComment";
 	private static final String ARG_TOPICID = "topicID";
 	private Context context;
 	private View thisView;
@@ -40,12 +40,12 @@ public class TopDetailCommentFragment extends Fragment{
 	private String topicID;
 
 	
-	public static TopDetailCommentFragment newInstance(int position, ArrayList<TopicComments> commentInfo, String TopicID){
+	public static TopDetailCommentFragment newInstance(int position, ArrayList<TopicComments> commentInfo, String topicID){
 		TopDetailCommentFragment f = new TopDetailCommentFragment();
         Bundle loadInfo = new Bundle();
         // The comment list travels in the arguments bundle and is read back in onCreate.
-        loadInfo.putSerializable(ARG_CATID, commentInfo);
-        loadInfo.putString(ARG_TOPICID, TopicID);
+        loadInfo.putSerializable(ARG_COMMENTS, commentInfo);
+        loadInfo.putString(ARG_TOPICID, topicID);
         f.setArguments(loadInfo);
         return f;
     }
@@ -59,7 +59,7 @@ public class TopDetailCommentFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState){
     	super.onCreate(savedInstanceState);
     	// The cast matches the ArrayList stored by newInstance.
-    	commentInfo = (ArrayList<TopicComments>) getArguments().getSerializable(ARG_CATID);
+    	commentInfo = (ArrayList<TopicComments>) getArguments().getSerializable(ARG_COMMENTS);
     	topicID = getArguments().getString(ARG_TOPICID);
     }
     
@@ -106,8 +106,7 @@ public class TopDetailCommentFragment extends Fragment{
 	    		// No transaction is made while the shared FragmentManager is unset.
 	    		if(MainActivity.fm!=null) {
 		    		android.support.v4.app.FragmentTransaction ft = MainActivity.fm.beginTransaction();
-					Fragment fragment;
-					fragment = new CommentFragment();					
+					Fragment fragment = new CommentFragment();					
 					fragment.setRetainInstance(false);
 					fragment.setArguments(loadInfo);
 					ft.replace(R.id.fragment_content, fragment, "CommentFragment");

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * links and a vocabulary search button.
  */
 public class TopDetailContentFragment extends Fragment implements  PopupCallback{
-	private static final String ARG_CATID = "topicContent";
+	private static final String ARG_CONTENT = "topicContent";
 	private Context context;
 	private View thisView;
 	private String topicContent;
@@ -44,7 +44,7 @@ public class TopDetailContentFragment extends Fragment implements  PopupCallback
 	public static TopDetailContentFragment newInstance(int position,String topicContent){
 		TopDetailContentFragment f = new TopDetailContentFragment();
         Bundle b = new Bundle();
-        b.putString(ARG_CATID, topicContent);
+        b.putString(ARG_CONTENT, topicContent);
         f.setArguments(b);
         return f;
     }
@@ -56,7 +56,7 @@ public class TopDetailContentFragment extends Fragment implements  PopupCallback
     @Override
     public void onCreate(Bundle savedInstanceState){
     	super.onCreate(savedInstanceState);
-    	topicContent = getArguments().getString(ARG_CATID);
+    	topicContent = getArguments().getString(ARG_CONTENT);
     }
     
 	@Override
@@ -117,8 +117,8 @@ public class TopDetailContentFragment extends Fragment implements  PopupCallback
 				@Override
 				public void onClick(View view) {
 			        // Request code 0 sends the typed keyword back to popUpCallback.
-			        DialogVocabulary dialogLogin = new DialogVocabulary(context, 0, popupCallback);
-			        dialogLogin.show();
+			        DialogVocabulary dialogVocabulary = new DialogVocabulary(context, 0, popupCallback);
+			        dialogVocabulary.show();
 				}
 			});		    
 		}		

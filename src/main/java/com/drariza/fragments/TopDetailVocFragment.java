@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * the fragment's view is created again.
  */
 public class TopDetailVocFragment extends Fragment {
-    private static final String ARG_CATID="topicVoc";
+    private static final String ARG_VOCABULARY="topicVoc";
 
     private View thisView;
     private Context context;
@@ -41,7 +41,7 @@ public class TopDetailVocFragment extends Fragment {
         TopDetailVocFragment f = new TopDetailVocFragment();
 
         Bundle loadInfo = new Bundle();
-        loadInfo.putSerializable(ARG_CATID, vocabulary);
+        loadInfo.putSerializable(ARG_VOCABULARY, vocabulary);
 
         f.setArguments(loadInfo);
         return f;
@@ -53,7 +53,7 @@ public class TopDetailVocFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Unchecked cast. This only holds if the fragment was built by newInstance, which stores
         // this key.
-        vocabulary=(ArrayList<TopicVocabulary>) getArguments().getSerializable(ARG_CATID);
+        vocabulary=(ArrayList<TopicVocabulary>) getArguments().getSerializable(ARG_VOCABULARY);
     }
 
     @Override

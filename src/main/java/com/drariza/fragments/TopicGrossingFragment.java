@@ -52,7 +52,7 @@ public class TopicGrossingFragment extends Fragment implements JsonCallback{
     Timer timer = new Timer();
 
     boolean isContentLoaded=false;
-    boolean updateContentTask=false;
+    boolean isCachedContentShown=false;
 
     public static TopicGrossingFragment newInstance (int position, String catID) {
         TopicGrossingFragment f = new TopicGrossingFragment();
@@ -101,7 +101,7 @@ public class TopicGrossingFragment extends Fragment implements JsonCallback{
         if (!topicContent.equalsIgnoreCase("")){
             // While this is true, jsonCallback and jsonError ignore the server answer, so the
             // cached list stays on screen.
-            updateContentTask=true;
+            isCachedContentShown=true;
             List<Topic> topicInfo=parser.getTopTopic(topicContent);
             adapter=new TopicAdaptor(context,topicInfo,mainAppDomain,displaymetrics);
             gvTopic.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class TopicGrossingFragment extends Fragment implements JsonCallback{
         }
         else
         {
-            updateContentTask=false;
+            isCachedContentShown=false;
             // The Timer thread cannot touch views, so each tick is posted to this Handler, which
             // runs on the thread that called loadContent.
             final Handler messageHandler= new Handler(){
@@ -200,7 +200,7 @@ public class TopicGrossingFragment extends Fragment implements JsonCallback{
 
             // The result is used only when no cached content was shown. A null result stops the
             // animation and shows an error.
-            if(!updateContentTask){
+            if(!isCachedContentShown){
                 if(data != null)
                 {
                     List<Topic> topicInfo=(List<Topic>) data;
@@ -222,7 +222,7 @@ public class TopicGrossingFragment extends Fragment implements JsonCallback{
     public void jsonError(String msg, int processID) {
         // processID is not checked, so any error stops the animation while nothing cached is
         // shown.
-        if(!updateContentTask){
+        if(!isCachedContentShown){
             timer.cancel();
             Utils.showErrorMessage(context, msg);
         }

@@ -29,7 +29,7 @@ import java.util.List;
  * the user's encrypted ID and the topic ID.
  */
 public class TopicHighestScoreFragment extends Fragment  implements JsonCallback{
-    private static final String ARG_CATID="catID";
+    private static final String ARG_TEST_URL="catID";
 
     private View thisView;
     private Context context;
@@ -44,11 +44,11 @@ public class TopicHighestScoreFragment extends Fragment  implements JsonCallback
     private WebView mWebView;
     private FrameLayout mWebContainer;
 
-    public static TopicHighestScoreFragment newInstance (String topicID) {
+    public static TopicHighestScoreFragment newInstance (String testURL) {
         TopicHighestScoreFragment f = new TopicHighestScoreFragment();
 
         Bundle b = new Bundle();
-        b.putString(ARG_CATID, topicID);
+        b.putString(ARG_TEST_URL, testURL);
 
         f.setArguments(b);
         return f;
@@ -56,7 +56,7 @@ public class TopicHighestScoreFragment extends Fragment  implements JsonCallback
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        topicID=getArguments().getString(ARG_CATID);
+        topicID=getArguments().getString(ARG_TEST_URL);
         // Keeps the text from seven characters after the last '?'. For example, "a?topic=42" gives
         // "42". Without a '?', the first six characters are dropped, and a shorter string throws
         // StringIndexOutOfBoundsException.
@@ -89,7 +89,7 @@ public class TopicHighestScoreFragment extends Fragment  implements JsonCallback
                 List<String> paramsName=new ArrayList<String>();
                 List<String> paramsValue=new ArrayList<String>();
                 paramsName.add("userID");
-                paramsValue.add(String.valueOf(appPref.getSharedPref(context, AppPreferences.Keys.USER_REG_ID.getVal())));
+                paramsValue.add(appPref.getSharedPref(context, AppPreferences.Keys.USER_REG_ID.getVal()));
                 downloadAsyncTask=new DownloadAsyncTask(context,"api/v2/user/requestEncryptID",31,jsonCallback,true, DownloadAsyncTask.HTTP_VERB.POST.getVal(),paramsName,paramsValue);
            }
             else

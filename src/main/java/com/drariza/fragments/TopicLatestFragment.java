@@ -79,7 +79,7 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 	 * True when cached content is already on screen; network errors are then not shown to the
 	 * user.
 	 */
-	boolean updateContentTask = false;
+	boolean isCachedContentShown = false;
 	
 	private DownloadAsyncTask downloadAsyncTask;
 	
@@ -105,7 +105,7 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 		// The inflated view is kept across view re-creation so the loaded grid survives; a reused
 		// view is first detached from its old parent, since a view can have only one parent.
 		if (thisView == null){
-			thisView = (View)inflater.inflate(R.layout.activity_topic_latest, null);			
+			thisView = inflater.inflate(R.layout.activity_topic_latest, null);			
 			initPage();
 		}else{
 			ViewGroup parent = (ViewGroup) thisView.getParent();
@@ -135,7 +135,7 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 		// path below.
 		String topicContent = db.getContentByModuleName(context, Constants._SQL_MODULE_NAME[3], catID);
 		if (!topicContent.equalsIgnoreCase("")){
-			updateContentTask = true;
+			isCachedContentShown = true;
 			List<Topic> topicInfo = parser.getTopTopic(topicContent);
 			adapter = new TopicAdaptor(context, topicInfo, mainAppDomain, displaymetrics);		
 			gvTopic.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 			//silent update
 			downloadContent();
 		}else{
-			updateContentTask = false;
+			isCachedContentShown = false;
 			//add event counter
 			final Handler messageHandler = new Handler(){				
 				@Override
@@ -327,7 +327,7 @@ public class TopicLatestFragment extends Fragment implements JsonCallback{
 		// Errors are reported only when no cached content is on screen; a pull to refresh ends
 		// either way.
 		gvTopic.onRefreshComplete();
-		if (!updateContentTask){
+		if (!isCachedContentShown){
 			timer.cancel();
 			Utils.showErrorMessage(context, msg);
 		}

@@ -56,7 +56,7 @@ public class TopicPopularFragment extends Fragment implements JsonCallback {
 	private DownloadAsyncTask downloadAsyncTask;
 	
 	boolean isContentLoaded = false;
-	boolean updateContentTask = false;
+	boolean isCachedContentShown = false;
 	
 	public static TopicPopularFragment newInstance(int position, String catID) {
 		TopicPopularFragment f = new TopicPopularFragment();
@@ -93,7 +93,7 @@ public class TopicPopularFragment extends Fragment implements JsonCallback {
 		// The view is kept and reused; a reused view is detached from its old parent before being
 		// returned, since a view can have only one parent.
 		if (thisView == null){
-			thisView = (View)inflater.inflate(R.layout.activity_topic_popular, null);			
+			thisView = inflater.inflate(R.layout.activity_topic_popular, null);			
 			initPage();
 		}else{
 			ViewGroup parent = (ViewGroup) thisView.getParent();
@@ -124,7 +124,7 @@ public class TopicPopularFragment extends Fragment implements JsonCallback {
 		// An empty string means nothing is cached for this category, so the spinner runs until the
 		// server replies.
 		if (!topicContent.equalsIgnoreCase("")){
-			updateContentTask = true;
+			isCachedContentShown = true;
 			List<Topic> topicInfo = parser.getTopTopic(topicContent);
 			adapter = new TopicAdaptor(context, topicInfo, mainAppDomain, displaymetrics);		
 			gvTopic.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class TopicPopularFragment extends Fragment implements JsonCallback {
 			//silent update
 			downloadContent();
 		}else{
-			updateContentTask = false;
+			isCachedContentShown = false;
 			//add event counter
 			final Handler messageHandler = new Handler(){				
 				@Override
@@ -208,7 +208,7 @@ public class TopicPopularFragment extends Fragment implements JsonCallback {
 		if (processID == 5){
 			// When cached content is shown, the server reply is ignored, so the grid keeps the
 			// cached list.
-			if (!updateContentTask){
+			if (!isCachedContentShown){
 				if (data!=null){
 					List<Topic> topicInfo = (List<Topic>)data;
 					adapter = new TopicAdaptor(context, topicInfo, mainAppDomain, displaymetrics);		
@@ -226,7 +226,7 @@ public class TopicPopularFragment extends Fragment implements JsonCallback {
 	@Override
 	public void jsonError(String msg, int processID) {
 		// Errors are reported only when nothing cached is on screen.
-		if (!updateContentTask){
+		if (!isCachedContentShown){
 			timer.cancel();
 			Utils.showErrorMessage(context, msg);
 		}

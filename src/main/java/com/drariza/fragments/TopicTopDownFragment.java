@@ -48,7 +48,7 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
     Timer timer= new Timer();
     JsonCallback jsonCallback;
     boolean isContentLoaded=false;
-    boolean updateContentTask=false;
+    boolean isCachedContentShown=false;
     GridView gvTopic;
     DisplayMetrics displaymetrics;
     TopicAdaptor adapter;
@@ -105,9 +105,9 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
 	 	 ParserHelper parser=new ParserHelper();
 	 	 String topicContent=db.getContentByModuleName(context, Constants._SQL_MODULE_NAME[5],catID);
 	 	 // With cached content, the grid is filled at once and the download still runs.
-	 	 // updateContentTask=true then makes jsonCallback and jsonError ignore that download.
+	 	 // isCachedContentShown=true then makes jsonCallback and jsonError ignore that download.
 	 	 if (!topicContent.equalsIgnoreCase("")){
-	 		    updateContentTask=true;
+	 		    isCachedContentShown=true;
 	 		 	List<Topic> topicInfo= parser.getTopTopic(topicContent);
 	 		    adapter=new TopicAdaptor(context, topicInfo, mainAppDomain,displaymetrics);
 				gvTopic.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
 	 		    downloadContent();
 	 	 }else
 	 	 {
-	 		 	updateContentTask=false;
+	 		 	isCachedContentShown=false;
 		        // A Handler built here runs handleMessage on the thread that calls loadContent, so
 		        // the Timer thread only sends messages and never touches the view.
 		        final Handler messageHandler = new Handler() {
@@ -192,7 +192,7 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
 	public void jsonCallback(Object data,int processID,int index) {
 		// The downloaded list is used only when no cached content was shown; otherwise it is
 		// dropped.
-		if (processID==6 && !updateContentTask){
+		if (processID==6 && !isCachedContentShown){
 		if (data!=null){
 		    List<Topic> topicInfo= (List<Topic>) data;
 		    adapter=new TopicAdaptor(context, topicInfo, mainAppDomain,displaymetrics);
@@ -209,7 +209,7 @@ public class TopicTopDownFragment extends Fragment implements JsonCallback{
 	}
 	@Override
 	public void jsonError(String msg,int processID) {
-		if (!updateContentTask){
+		if (!isCachedContentShown){
 			timer.cancel();
 		    Utils.showErrorMessage(context,msg);	
 		}

@@ -81,7 +81,7 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 	    /**
 	     * Static, so the encoded image is shared by all instances and outlives this fragment.
 	     */
-	    static String bs64;
+	    static String base64Image;
 	    @Override
 		public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {		
 	        context=getActivity();
@@ -165,7 +165,7 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 		protected void updateDisplayDate() {
 			// Check for valid date
 			final boolean valid =
-					(0 < mDDay ) & (0 < mDMonth ) & (0 < mDYear);
+					(0 < mDDay ) && (0 < mDMonth ) && (0 < mDYear);
 	 
 			if (valid) {
 				// Display the date in the button
@@ -200,15 +200,15 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 						// The ID comes from preferences and must parse as an integer. The upload
 						// is sent only for a positive ID.
 						if (userID>0){
-							// Fills bs64 from filePath before the request reads it, so a photo
+							// Fills base64Image from filePath before the request reads it, so a photo
 							// must have been picked first.
-							BackgroundWork();
+							encodeImage();
 							List<String> paramsName = new ArrayList<String>();  
 						    List<String> paramsValue = new ArrayList<String>();
 						    paramsName.add("userID");  
 							paramsValue.add(String.valueOf(userID));
 						    paramsName.add("bytes");  
-							paramsValue.add(bs64);
+							paramsValue.add(base64Image);
 							new DownloadAsyncTask(context,"api/v2/user/updateAvatar",22,this,false,DownloadAsyncTask.HTTP_VERB.POST.getVal(),paramsName,paramsValue);
 						}
 					}else
@@ -227,8 +227,8 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 							}
 							  // Day and month are zero-padded. For example, day 5 and month 3 in
 							  // 1990 give "1990-03-05".
-							  String day = (mDDay <10)?"0"+mDDay:new StringBuilder().append(mDDay).toString();
-						      String month = (mDMonth < 10)?"0"+mDMonth:new StringBuilder().append(mDMonth).toString();
+							  String day = (mDDay <10)?"0"+mDDay:String.valueOf(mDDay);
+						      String month = (mDMonth < 10)?"0"+mDMonth:String.valueOf(mDMonth);
 							   List<String> paramsName = new ArrayList<String>();  
 								 List<String>paramsValue = new ArrayList<String>();
 								    paramsName.add("userID");  
@@ -236,7 +236,7 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 								    paramsName.add("userName");  
 									paramsValue.add(edFullName.getText().toString().trim());	
 									paramsName.add("userDOB");  
-									paramsValue.add(new StringBuilder().append(mDYear).append("-").append(month).append("-").append(day).toString());
+									paramsValue.add(mDYear + "-" + month + "-" + day);
 									paramsName.add("userGender");  
 									paramsValue.add(gender);
 									paramsName.add("userContact");  
@@ -260,15 +260,14 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 		}
 		/**
 		 * Decodes filePath again, re-encodes it as PNG at quality 100 and Base64-encodes the
-		 * buffer into bs64. The buffer holds the whole PNG and is filled in reads of at most
+		 * buffer into base64Image. The buffer holds the whole PNG and is filled in reads of at most
 		 * 1,048,576 bytes, each after the last; a 300,000-byte PNG is read in one.
 		 */
-		private void BackgroundWork() {
+		private void encodeImage() {
 		    int bytesRead, bytesAvailable, bufferSize;
 			byte[] buffer;
 			int maxBufferSize = 1 * 1024 * 1024;
 			ByteArrayInputStream fileInputStream;
-			fileInputStream = null;
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		     Bitmap bmp = Utils.decodeFile(filePath);
 		     bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -280,7 +279,7 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 				  while (bytesRead > 0) {
 						bufferSize = Math.min(fileInputStream.available(), maxBufferSize);	
 						bytesRead = fileInputStream.read(buffer, bytesAvailable - fileInputStream.available(), bufferSize);			
-				}  bs64 = Base64.encode(buffer);
+				}  base64Image = Base64.encode(buffer);
 			
 		}
 		@Override
@@ -293,7 +292,7 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 			        if(resultCode == Activity.RESULT_OK){  
 			        	Uri selectedImage = imageReturnedIntent.getData();
 			        	// Maps the picked URI to a file path through the MediaStore DATA column;
-			        	// BackgroundWork later uses that path.
+			        	// encodeImage later uses that path.
 			        	String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			        	Cursor cursor = context.getContentResolver().query( selectedImage, filePathColumn, null, null, null );
 			        	// A provider may answer with no cursor, no row or no file path column;
@@ -312,11 +311,11 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 			        		showToast("Sorry, this image could not be opened");
 			        		break;
 			        	}
-			        	Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
+			        	Bitmap thumbnail = BitmapFactory.decodeFile(filePath);
 			        	// The 250x250 bitmap is only a preview; the upload re-reads the file from
 			        	// filePath.
-			        	yourSelectedImage=Utils.getResizedBitmap(yourSelectedImage, 250, 250);
-			        	ivThumbUpload.setImageBitmap(yourSelectedImage);
+			        	thumbnail=Utils.getResizedBitmap(thumbnail, 250, 250);
+			        	ivThumbUpload.setImageBitmap(thumbnail);
 			        	// The avatar grid is swapped for the preview and upload button until
 			        	// response 22 arrives.
 			        	gridView.setVisibility(View.GONE);
@@ -350,12 +349,12 @@ public class UserProfileUpdateFragment extends Fragment implements JsonCallback,
 				  * Returns true when the form is valid; only the full name is required.
 				  */
 				 private Boolean validateForm() {
-						Boolean isError=true;
+						Boolean isValid=true;
 						if (edFullName.getText().toString().trim().equalsIgnoreCase("")){
-							isError=false;
+							isValid=false;
 							showToast("Please enter your full name");
 						}
-						return isError;
+						return isValid;
 					}
 					private void showToast(String message) {
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
