@@ -165,8 +165,8 @@ public class RestServer {
 
 	static byte[] png(String name) throws IOException {
 		int c = name.hashCode(), w = 96, h = 96;
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+		try (DeflaterOutputStream d = new DeflaterOutputStream(pixels)) {
 			for (int y = 0; y < h; y++) {
 				d.write(0);
 				for (int x = 0; x < w; x++) {
@@ -178,7 +178,7 @@ public class RestServer {
 		DataOutputStream o = new DataOutputStream(out);
 		o.write(new byte[] { (byte) 137, 80, 78, 71, 13, 10, 26, 10 });
 		chunk(o, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] { 8, 2, 0, 0, 0 }).array());
-		chunk(o, "IDAT", z.toByteArray());
+		chunk(o, "IDAT", pixels.toByteArray());
 		chunk(o, "IEND", new byte[0]);
 		return out.toByteArray();
 	}

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import com.drariza.constants.appMessages;
 import com.drariza.parser.ParserHelper;
 import com.drariza.untils.Utils;
 
@@ -39,14 +40,14 @@ AsyncTask<String, String, Object> {
 	public static enum HTTP_VERB {
 		GET(0), POST(1), DEL(2), POSTJSON(3);
 
-		private int sVal;
+		private int val;
 
 		private HTTP_VERB(int val) {
-			this.sVal = val;
+			this.val = val;
 		}
 
 		public int getVal() {
-			return sVal;
+			return val;
 		}
 	};
 
@@ -61,13 +62,13 @@ AsyncTask<String, String, Object> {
 	 * Holds an HTTP_VERB.getVal() number; DEL (2) has no branch below, so it yields a null result
 	 * with no error.
 	 */
-	private int HTTP_VERB;
+	private int httpVerb;
 	private String sBasicAuthentication = "YOUR_API_USER:YOUR_API_PASSWORD";
 	
 	private boolean showDialog;
 	List<String> paramsName,paramsValue;
 	public DownloadAsyncTask(Context context, String methodName, int processID,
-			JsonCallback callback, boolean showDialog, int HTTPMETHOD_VERB,
+			JsonCallback callback, boolean showDialog, int httpVerb,
 			List<String> paramsName, List<String> paramsValue) {
 		this.context = context;
 		this.processID = processID;
@@ -81,7 +82,7 @@ AsyncTask<String, String, Object> {
 		}
 		this.showDialog = showDialog;
 
-		this.HTTP_VERB = HTTPMETHOD_VERB;
+		this.httpVerb = httpVerb;
 
 
 		this.paramsName = paramsName;
@@ -101,7 +102,7 @@ AsyncTask<String, String, Object> {
 				progressDialog.dismiss();
 
 			if (callback != null) {
-				callback.jsonError("No internet connection", processID);
+				callback.jsonError(appMessages.ERROR_CONNECTION, processID);
 			}
 		}
 
@@ -120,7 +121,7 @@ AsyncTask<String, String, Object> {
 		// report a second time.
 		if (!isOnline()) {
 			if (callback != null)
-				callback.jsonError("No internet connection", processID);
+				callback.jsonError(appMessages.ERROR_CONNECTION, processID);
 			if (progressDialog != null && showDialog) {
 				progressDialog.dismiss();
 			}
@@ -170,8 +171,7 @@ AsyncTask<String, String, Object> {
 		BufferedReader reader = null;
 
 		try {
-			// 0, 1 and 3 are the values of HTTP_VERB.GET, POST and POSTJSON
-			if (this.HTTP_VERB == 0) {
+			if (this.httpVerb == HTTP_VERB.GET.getVal()) {
 				HttpGet request = new HttpGet(url);
 				HttpParams httpParameters = new BasicHttpParams();
 
@@ -200,15 +200,14 @@ AsyncTask<String, String, Object> {
 				}
 
 				reader.close();
-				obj = result.toString();
 
 				ParserHelper parser = new ParserHelper();
 				// parseData gets the raw body plus the HTTP status code; its return value becomes
 				// the result.
-				obj = parser.parseData(this.context, (String) obj, processID,
+				obj = parser.parseData(this.context, result.toString(), processID,
 						response.getStatusLine().getStatusCode());
 
-			} else if (this.HTTP_VERB == 1) {
+			} else if (this.httpVerb == HTTP_VERB.POST.getVal()) {
 				List<NameValuePair> nameValuePairs;
 				if (paramsName != null) {
 					nameValuePairs = new ArrayList<NameValuePair>(
@@ -258,12 +257,10 @@ AsyncTask<String, String, Object> {
 
 				nameValuePairs.clear();
 
-				obj = result.toString();
-
 				ParserHelper parser = new ParserHelper();
-				obj = parser.parseData(this.context, (String) obj, processID,
+				obj = parser.parseData(this.context, result.toString(), processID,
 						response.getStatusLine().getStatusCode());
-			} else if (this.HTTP_VERB == 3) {
+			} else if (this.httpVerb == HTTP_VERB.POSTJSON.getVal()) {
 				// Only the first value is sent, as the raw JSON body; paramsValue must be non-null
 				// and non-empty.
 				String json = paramsValue.get(0).trim();
@@ -300,24 +297,22 @@ AsyncTask<String, String, Object> {
 
 				reader.close();
 
-				obj = result.toString();
-
 				ParserHelper parser = new ParserHelper();
-				obj = parser.parseData(this.context, (String) obj, processID,
+				obj = parser.parseData(this.context, result.toString(), processID,
 						response.getStatusLine().getStatusCode());
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
 
-			errorString = "Sorry, could not connect to server. Please try again later ...";
+			errorString = appMessages.ERROR_NETWORK;
 
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorString = "Sorry. An unexpected error has occured";
+			errorString = appMessages.ERROR_OTHER;
 			return null;
 		} finally {
 			// Also closes the reader when an exception skipped the explicit close above.

@@ -567,7 +567,7 @@ public class ParserHelper {
 					return new ChatMessageList(errorCode, message, maxPage, total, aListChatMessage);
 				}
 				// A missing or JSON-null "data" is a valid empty page, not an error.
-				if(jo.has("data")==false || jo.isNull("data") == true){
+				if(!jo.has("data") || jo.isNull("data")){
 					return aListChatMessageList = new ChatMessageList(errorCode, message, maxPage, total, aListChatMessage);
 				}
 				JSONArray aJsons = jo.getJSONArray("data");

@@ -41,7 +41,7 @@ public class MusicService extends Service implements JsonCallback {
 	private Thread mThread;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -56,11 +56,11 @@ public class MusicService extends Service implements JsonCallback {
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		try {
-			// Connectivity is checked once, so ktwifi never changes inside the loop. isRunning
+			// Connectivity is checked once, so isOnline never changes inside the loop. isRunning
 			// only gates each fetch; the loop runs until onDestroy interrupts it. A later start
 			// command keeps the running loop.
-			final boolean ktwifi = Utils.isConnectionAvailable(this);
-			if (ktwifi && mThread == null) {
+			final boolean isOnline = Utils.isConnectionAvailable(this);
+			if (isOnline && mThread == null) {
 				mThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -71,7 +71,7 @@ public class MusicService extends Service implements JsonCallback {
 							} catch (Exception e) {
 								return;
 							}
-							if (ktwifi && isRunning) {
+							if (isOnline && isRunning) {
 								try {
 									loadNew(getApplicationContext());
 								} catch (Exception e) {
@@ -81,7 +81,7 @@ public class MusicService extends Service implements JsonCallback {
 					}
 				});
 				mThread.start();
-			} else if (!ktwifi) {
+			} else if (!isOnline) {
 				Toast.makeText(this, getString(R.string.alert_no_connection),
 						Toast.LENGTH_LONG).show();
 			}
@@ -96,7 +96,7 @@ public class MusicService extends Service implements JsonCallback {
 	public static PendingIntent buildButtonPendingIntent(Context context) {
 		WidgetUtils.CLICK_COUNT++;
 		Intent intent = new Intent();
-		intent.setAction("com.example.intent.action.UPDATE_WIDGET");
+		intent.setAction(WidgetUtils.WIDGET_UPDATE_ACTION);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call.
 		return PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -123,7 +123,7 @@ public class MusicService extends Service implements JsonCallback {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
 		// Records which item the widget now shows.
-		WidgetUtils.CLICK_CURENT = WidgetUtils.CLICK_COUNT;
+		WidgetUtils.CLICK_CURRENT = WidgetUtils.CLICK_COUNT;
 		remoteViews.setTextViewText(R.id.title, getTitle());
 
 		remoteViews.setTextViewText(R.id.desc, getDesc());
@@ -144,20 +144,20 @@ public class MusicService extends Service implements JsonCallback {
 
 	private static CharSequence getDesc() {
 		// Wraps the index to 0 past the end. The list must not be empty here.
-		if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_COMPANY.size()) {
+		if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_SOUND.size()) {
 			WidgetUtils.CLICK_COUNT = 0;
 		}
-		return WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_COUNT).getItem_DESC();
+		return WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_COUNT).getItem_DESC();
 	}
 
 	private static CharSequence getTitle() {
-		if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_COMPANY.size()) {
+		if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_SOUND.size()) {
 			WidgetUtils.CLICK_COUNT = 0;
 		}
 		return "("
-				+ WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_COUNT).getCat_name()
+				+ WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_COUNT).getCat_name()
 				+ ")" + " - "
-				+ WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_COUNT).getItem_name();
+				+ WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_COUNT).getItem_name();
 	}
 
 	/**
@@ -181,16 +181,16 @@ public class MusicService extends Service implements JsonCallback {
 			// Reposted before any work, so ticks continue even while the list is empty.
 			handler.postDelayed(this, DELAY);
 			// CLICK_COUNT already names the next item: building the widget's Next intent advanced it.
-			if (WidgetUtils.LIST_COMPANY.size() != 0) {
+			if (WidgetUtils.LIST_SOUND.size() != 0) {
 				// With 5 items, a count of 5 wraps back to 0.
-				if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_COMPANY.size()) {
+				if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_SOUND.size()) {
 					WidgetUtils.CLICK_COUNT = 0;
 				}
-				final String url = WidgetUtils.LIST_COMPANY
+				final String url = WidgetUtils.LIST_SOUND
 						.get(WidgetUtils.CLICK_COUNT).getItem_image();
 				// The download runs off the handler's thread because network access on the main
 				// thread throws.
-				Thread mThread = new Thread() {
+				Thread imageThread = new Thread() {
 					@Override
 					public void run() {
 						bitmap = getBitmapFromUrl(url);
@@ -199,20 +199,20 @@ public class MusicService extends Service implements JsonCallback {
 						}
 					}
 				};
-				mThread.start();
+				imageThread.start();
 			}
 		}
 	};
 
 	@Override
-	public void jsonCallback(Object object, int process_id, int flow_type) {
-		if (process_id == 33) {
-			if (object != null) {
-				ListSound list = (ListSound) object;
+	public void jsonCallback(Object data, int processID, int index) {
+		if (processID == 33) {
+			if (data != null) {
+				ListSound list = (ListSound) data;
 				// An empty reply keeps the previous items.
 				if (list.getListSound().size() != 0) {
 					Prefs.setSoundList(list);
-					WidgetUtils.LIST_COMPANY = list.getListSound();
+					WidgetUtils.LIST_SOUND = list.getListSound();
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public class MusicService extends Service implements JsonCallback {
 	}
 
 	@Override
-	public void jsonError(String error, int process_id) {
+	public void jsonError(String errorMsg, int processID) {
 
 	}
 }

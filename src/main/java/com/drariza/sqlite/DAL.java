@@ -17,10 +17,10 @@ public class DAL {
 	 */
 	public void insertData(Context c, String sTableName, ContentValues values) {
 		try {
-			DataBaseHelper mToDoDBHelper = new DataBaseHelper(c);
-			SQLiteDatabase mToDoDB = mToDoDBHelper.getWritableDatabase();
-			mToDoDB.insert(sTableName, null, values);
-			mToDoDB.close();
+			DataBaseHelper mDBHelper = new DataBaseHelper(c);
+			SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
+			mDB.insert(sTableName, null, values);
+			mDB.close();
 		} catch (Exception e) {
 			Log.e("EP-SQL", "insertData: Un-able insert data to" + sTableName);
 		}
@@ -29,12 +29,12 @@ public class DAL {
 	public void updateData(Context c, String sTableName, ContentValues values,
 			String sCondition) {
 		try {
-			DataBaseHelper mToDoDBHelper = new DataBaseHelper(c);
-			SQLiteDatabase mToDoDB = mToDoDBHelper.getWritableDatabase();
+			DataBaseHelper mDBHelper = new DataBaseHelper(c);
+			SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
 			// sCondition is raw WHERE text with no bind arguments. A null condition updates every
 			// row in the table.
-			mToDoDB.update(sTableName, values, sCondition, null);
-			mToDoDB.close();
+			mDB.update(sTableName, values, sCondition, null);
+			mDB.close();
 		} catch (Exception e) {
 			Log.e("EP-SQL", "updateData: Un-able update data to " + sTableName);
 		}
@@ -46,38 +46,38 @@ public class DAL {
 	 */
 	public Cursor getData(Context c, String sTableName, String[] aFields,
 			String sCondition, String sOrderBy) {
-		DataBaseHelper mToDoDBHelper = new DataBaseHelper(c);
-		SQLiteDatabase mToDoDB = mToDoDBHelper.getReadableDatabase();
-		Cursor mCursor = mToDoDB.query(sTableName, aFields, sCondition, null,
+		DataBaseHelper mDBHelper = new DataBaseHelper(c);
+		SQLiteDatabase mDB = mDBHelper.getReadableDatabase();
+		Cursor mCursor = mDB.query(sTableName, aFields, sCondition, null,
 				null, null, sOrderBy);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}
-		mToDoDB.close();
+		mDB.close();
 		return mCursor;
 	}
 
 	public Cursor getDistinctData(Context c, String sTableName,
 			String[] aFields, String sCondition, String sOrderBy) {
-		DataBaseHelper mToDoDBHelper = new DataBaseHelper(c);
-		SQLiteDatabase mToDoDB = mToDoDBHelper.getReadableDatabase();
+		DataBaseHelper mDBHelper = new DataBaseHelper(c);
+		SQLiteDatabase mDB = mDBHelper.getReadableDatabase();
 		// A distinct query capped at 9999 rows.
-		Cursor mCursor = mToDoDB.query(true, sTableName, aFields, sCondition,
+		Cursor mCursor = mDB.query(true, sTableName, aFields, sCondition,
 				null, null, null, sOrderBy, "9999");
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}
-		mToDoDB.close();
+		mDB.close();
 		return mCursor;
 	}
 
 	public void deleteData(Context c, String sTableName, String sCondition, String... aArgs) {
 		try {
-			DataBaseHelper mToDoDBHelper = new DataBaseHelper(c);
-			SQLiteDatabase mToDoDB = mToDoDBHelper.getWritableDatabase();
+			DataBaseHelper mDBHelper = new DataBaseHelper(c);
+			SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
 			// A null condition deletes every row in the table.
-			mToDoDB.delete(sTableName, sCondition, aArgs);
-			mToDoDB.close();
+			mDB.delete(sTableName, sCondition, aArgs);
+			mDB.close();
 		} catch (Exception e) {
 			Log.e("EP-SQL", e.toString());
 			Log.d("EP-SQL", "deleteData: Un-able delete data");
@@ -89,16 +89,16 @@ public class DAL {
 		// Stays 0 when the query throws.
 		Integer iResult = 0;
 		try {
-			DataBaseHelper mToDoDBHelper = new DataBaseHelper(c);
-			SQLiteDatabase mToDoDB = mToDoDBHelper.getReadableDatabase();
+			DataBaseHelper mDBHelper = new DataBaseHelper(c);
+			SQLiteDatabase mDB = mDBHelper.getReadableDatabase();
 			String[] sField = new String[] { sColumnName };
-			Cursor mCursor = mToDoDB.query(sTableName, sField, sCondition,
+			Cursor mCursor = mDB.query(sTableName, sField, sCondition,
 					null, null, null, null);
 			if (mCursor != null) {
 				mCursor.moveToFirst();
 			}
 			mCursor.close();
-			mToDoDB.close();
+			mDB.close();
 
 			iResult = mCursor.getCount();
 			

@@ -16,8 +16,8 @@ public class WidgetUtils {
 	 */
 	public static boolean SONG_PAUSED = true;
 	public static int CLICK_COUNT = 0;
-	public static int CLICK_CURENT = 0;
-	public static ArrayList<SoundItem> LIST_COMPANY = new ArrayList<SoundItem>();
+	public static int CLICK_CURRENT = 0;
+	public static ArrayList<SoundItem> LIST_SOUND = new ArrayList<SoundItem>();
 	public static Handler PLAY_PAUSE_HANDLER;
 
 	/**

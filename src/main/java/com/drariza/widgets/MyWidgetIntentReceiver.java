@@ -39,25 +39,25 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
         contextBit = context;
         // These action strings must match the ones set in MyWidgetProvider's PendingIntent
         // builders.
-        if (intent.getAction().equals("com.example.intent.action.UPDATE_WIDGET")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION)) {
             // Must be assigned before getList, which may call getBitmap at once and hand
             // targetbitmap to Picasso.
             targetbitmap = new Target() {
                 @Override
-                public void onPrepareLoad(Drawable arg0) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
 
                 @Override
-                public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
-                    bitmap = arg0;
+                public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
+                    bitmap = loadedBitmap;
                     // Text and image change together, and only when the image arrives. A failed
                     // load leaves the widget as it was.
                     updateWidgetPictureAndButtonListener(context);
                 }
 
                 @Override
-                public void onBitmapFailed(Drawable arg0) {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
 
                 }
@@ -66,15 +66,15 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
 
             getList(context);
 
-        } else if (intent.getAction().equals("com.example.intent.action.UPDATE_MUSIC_WIDGET")) {
+        } else if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_MUSIC_ACTION)) {
             // A new process starts with an empty list; the list cached in Prefs is the one shown.
-            if (WidgetUtils.LIST_COMPANY.size() == 0 && Prefs.getSoundList() != null) {
-                WidgetUtils.LIST_COMPANY = Prefs.getSoundList().getListSound();
+            if (WidgetUtils.LIST_SOUND.size() == 0 && Prefs.getSoundList() != null) {
+                WidgetUtils.LIST_SOUND = Prefs.getSoundList().getListSound();
             }
             Bundle b = new Bundle();
-            // Uses CLICK_CURENT, the index last shown, because CLICK_COUNT has already been
+            // Uses CLICK_CURRENT, the index last shown, because CLICK_COUNT has already been
             // advanced for the next tap.
-            b.putSerializable("NotificationInfo", new NotificationInfo(WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_CURENT).getItem_ID(), "", "tpc"));
+            b.putSerializable("NotificationInfo", new NotificationInfo(WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_CURRENT).getItem_ID(), "", "tpc"));
             Intent notificationIntent = new Intent(context, SplashActivity.class);
             notificationIntent.putExtras(b);
             // Starting an activity from a receiver Context requires NEW_TASK.
@@ -88,7 +88,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
         // Records the shown index before buildButtonPendingIntent increments CLICK_COUNT.
-        WidgetUtils.CLICK_CURENT = WidgetUtils.CLICK_COUNT;
+        WidgetUtils.CLICK_CURRENT = WidgetUtils.CLICK_COUNT;
         remoteViews.setTextViewText(R.id.title, getTitle());
         remoteViews.setTextViewText(R.id.desc, getDesc(context));
         remoteViews.setImageViewBitmap(R.id.ivContenInfor, bitmap);
@@ -109,20 +109,20 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
 
 
     private String getDesc(Context context) {
-        if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_COMPANY.size()) {
+        if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_SOUND.size()) {
             WidgetUtils.CLICK_COUNT = 0;
         }
 
-        return WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_COUNT).getItem_DESC();
+        return WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_COUNT).getItem_DESC();
     }
 
     private String getTitle() {
 
         // Wraps past the end, e.g. with 5 items a count of 5 shows item 0.
-        if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_COMPANY.size()) {
+        if (WidgetUtils.CLICK_COUNT >= WidgetUtils.LIST_SOUND.size()) {
             WidgetUtils.CLICK_COUNT = 0;
         }
-        return "(" + WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_COUNT).getCat_name() + ") - " + WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_COUNT).getItem_name();
+        return "(" + WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_COUNT).getCat_name() + ") - " + WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_COUNT).getItem_name();
     }
 
 
@@ -132,11 +132,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
      */
     public static void getBitmap(Context context) {
         final String image_url;
-        if(WidgetUtils.CLICK_COUNT  >= WidgetUtils.LIST_COMPANY.size()){
+        if(WidgetUtils.CLICK_COUNT  >= WidgetUtils.LIST_SOUND.size()){
             WidgetUtils.CLICK_COUNT = 0;
         }
-        if (WidgetUtils.LIST_COMPANY.size() > 0 && WidgetUtils.CLICK_COUNT < WidgetUtils.LIST_COMPANY.size()) {
-            image_url = WidgetUtils.LIST_COMPANY.get(WidgetUtils.CLICK_COUNT).getItem_image();
+        if (WidgetUtils.LIST_SOUND.size() > 0 && WidgetUtils.CLICK_COUNT < WidgetUtils.LIST_SOUND.size()) {
+            image_url = WidgetUtils.LIST_SOUND.get(WidgetUtils.CLICK_COUNT).getItem_image();
         }else{
             image_url = null;
         }
@@ -156,9 +156,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
      * Lookup order is the in-memory list, then the list cached in Prefs, then the network.
      */
     private void getList(Context context) {
-        if (WidgetUtils.LIST_COMPANY.size() == 0) {
+        if (WidgetUtils.LIST_SOUND.size() == 0) {
             if (Prefs.getSoundList() != null) {
-                WidgetUtils.LIST_COMPANY = Prefs.getSoundList().getListSound();
+                WidgetUtils.LIST_SOUND = Prefs.getSoundList().getListSound();
                 getBitmap(context);
             } else {
                 loadNew(context);
@@ -176,7 +176,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver implements JsonCal
                 ListSound soundlist = (ListSound) data;
                 if (soundlist.getListSound().size() != 0) {
                     Prefs.setSoundList(soundlist);
-                    WidgetUtils.LIST_COMPANY = soundlist.getListSound();
+                    WidgetUtils.LIST_SOUND = soundlist.getListSound();
                     getBitmap(contextBit);
                 }
             }

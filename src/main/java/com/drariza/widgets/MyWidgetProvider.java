@@ -31,7 +31,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
     /**
      * Index of the item shown by onUpdate, and the starting value of CLICK_COUNT in onEnabled.
      */
-    static int random = 0;
+    static int startIndex = 0;
     Context contextBit;
 
     @Override
@@ -43,18 +43,18 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
         // Must exist before getList, which may start the Picasso load immediately.
         targetbitmap = new Target() {
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
-                bitmap = arg0;
+            public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
+                bitmap = loadedBitmap;
                 // Get the layout for the App Widget and attach an on-click listener
                 // to the button
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
                 // Marks this item as the one the image tap opens.
-                WidgetUtils.CLICK_CURENT = random;
+                WidgetUtils.CLICK_CURRENT = startIndex;
                 views.setTextViewText(R.id.title, getTitle());
                 views.setTextViewText(R.id.desc, getDesc());
                 views.setImageViewBitmap(R.id.ivContenInfor, bitmap);
@@ -71,7 +71,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
 
             }
@@ -91,7 +91,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
 
     @Override
     public void onEnabled(Context context) {
-        WidgetUtils.CLICK_COUNT = random;
+        WidgetUtils.CLICK_COUNT = startIndex;
     }
 
 
@@ -100,7 +100,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
         ++WidgetUtils.CLICK_COUNT;
         // initiate widget update request
         Intent intent = new Intent();
-        intent.setAction("com.example.intent.action.UPDATE_WIDGET");
+        intent.setAction(WidgetUtils.WIDGET_UPDATE_ACTION);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per action. The two
         // builders differ only by action.
         return PendingIntent.getBroadcast(context, 0, intent,
@@ -110,18 +110,18 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
     public static PendingIntent buildButtonPendingIntentMusic(Context context) {
 
         Intent intent = new Intent();
-        intent.setAction("com.example.intent.action.UPDATE_MUSIC_WIDGET");
+        intent.setAction(WidgetUtils.WIDGET_UPDATE_MUSIC_ACTION);
         return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static CharSequence getDesc() {
-        // No wrap check here, so random must be within the list bounds.
-        return WidgetUtils.LIST_COMPANY.get(random).getItem_DESC();
+        // No wrap check here, so startIndex must be within the list bounds.
+        return WidgetUtils.LIST_SOUND.get(startIndex).getItem_DESC();
     }
 
     private static CharSequence getTitle() {
-        return "(" + WidgetUtils.LIST_COMPANY.get(random).getCat_name() + ") - " + WidgetUtils.LIST_COMPANY.get(random).getItem_name();
+        return "(" + WidgetUtils.LIST_SOUND.get(startIndex).getCat_name() + ") - " + WidgetUtils.LIST_SOUND.get(startIndex).getItem_name();
     }
 
 
@@ -129,9 +129,9 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
     private static void getBitmap(Context context){
         final String image_url;
 
-        if (WidgetUtils.LIST_COMPANY.size() > 0) {
-            // Unlike the receiver's getBitmap, random is not range-checked against the list.
-            image_url = WidgetUtils.LIST_COMPANY.get(random).getItem_image();
+        if (WidgetUtils.LIST_SOUND.size() > 0) {
+            // Unlike the receiver's getBitmap, startIndex is not range-checked against the list.
+            image_url = WidgetUtils.LIST_SOUND.get(startIndex).getItem_image();
         }else{
             image_url = null;
         }
@@ -146,9 +146,9 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
                 null, null);
     }
     private void getList(Context context){
-        if (WidgetUtils.LIST_COMPANY.size() == 0) {
+        if (WidgetUtils.LIST_SOUND.size() == 0) {
             if (Prefs.getSoundList() != null) {
-                WidgetUtils.LIST_COMPANY = Prefs.getSoundList().getListSound();
+                WidgetUtils.LIST_SOUND = Prefs.getSoundList().getListSound();
                 getBitmap(context);
             }else {
                 loadNew(context);
@@ -175,7 +175,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements JsonCallback 
                 ListSound soundlist = (ListSound) data;
                 if(soundlist.getListSound().size() != 0){
                     Prefs.setSoundList(soundlist);
-                    WidgetUtils.LIST_COMPANY = soundlist.getListSound();
+                    WidgetUtils.LIST_SOUND = soundlist.getListSound();
                    getBitmap(contextBit);
                 }
             }

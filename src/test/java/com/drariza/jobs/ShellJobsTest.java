@@ -329,8 +329,8 @@ public class ShellJobsTest {
 	public void widgetImageOpensTheAppOnThatTopic() throws Exception {
 		View widget = widget();
 		// a tap after the process was restarted: the list in memory is empty again
-		WidgetUtils.LIST_COMPANY.clear();
-		WidgetUtils.CLICK_CURENT = 0;
+		WidgetUtils.LIST_SOUND.clear();
+		WidgetUtils.CLICK_CURRENT = 0;
 		widget.findViewById(R.id.ivContenInfor).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent splash = app.getNextStartedActivity();
@@ -420,7 +420,7 @@ public class ShellJobsTest {
 	/** Adds the widget to the home screen as in a new process, and returns its view once it shows the first item. */
 	private View widget() throws Exception {
 		StandIns.startAll();
-		WidgetUtils.LIST_COMPANY.clear();
+		WidgetUtils.LIST_SOUND.clear();
 		WidgetUtils.CLICK_COUNT = 0;
 		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(ctx));
 		View widget = manager.getViewFor(manager.createWidget(MyWidgetProvider.class, R.layout.widget_layout));
