@@ -142,10 +142,10 @@ public class AvatarAdaptor extends BaseAdapter implements JsonCallback {
 					// For names other than "0", only the file name after the last "/" is sent; for
 					// example "a/b/c.png" is sent as "c.png".
 					if (!avatarInfo.get(position).getITEM_NAME().equalsIgnoreCase("0")) {
-						sImg = sImg.substring(sImg.lastIndexOf("/") + 1, sImg.length());
+						sImg = sImg.substring(sImg.lastIndexOf("/") + 1);
 					} else {
 						if (!(sImg.regionMatches(true, 0, "http://", 0, 7) || sImg.regionMatches(true, 0, "https://", 0, 8)))
-							sImg = "users/" + sImg.substring(sImg.lastIndexOf("/") + 1, sImg.length());
+							sImg = "users/" + sImg.substring(sImg.lastIndexOf("/") + 1);
 					}
 					
 					// paramsName and paramsValue are parallel lists: entries at the same index

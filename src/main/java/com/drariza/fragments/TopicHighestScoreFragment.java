@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.drariza.connection.DownloadAsyncTask;
 import com.drariza.connection.JsonCallback;
+import com.drariza.constants.appMessages;
 import com.drariza.entities.UserInfo;
 import com.drariza.learningEnglish.MainActivity;
 import com.drariza.learningEnglish.R;
@@ -141,7 +142,7 @@ public class TopicHighestScoreFragment extends Fragment  implements JsonCallback
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Utils.showErrorMessage(context, "Sorry, could not connect to server. Please try again later ...");
+                Utils.showErrorMessage(context, appMessages.ERROR_NETWORK);
                 // On a load error, this fragment is popped from MainActivity.fm's back stack.
                 MainActivity.fm.popBackStack();
             }

@@ -85,7 +85,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	
 	//sound 
 	private boolean isSound=true;
-	private boolean isActiveted=true;
+	private boolean isActivated=true;
 	private MediaPlayer mediaPlayer =null;
 	Calendar cal = Calendar.getInstance();
 	int dayCurrent = cal.get(Calendar.DAY_OF_YEAR);
@@ -209,7 +209,7 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	private void playSound() {
 		// Plays only while this screen is resumed, and never restarts a sound that is already
 		// playing.
-		if (isSound && mediaPlayer!=null && isActiveted) {
+		if (isSound && mediaPlayer!=null && isActivated) {
 			if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 			}
@@ -418,13 +418,13 @@ public class ChatTopicSocketIOActivity extends Activity implements JsonCallback{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isActiveted = true;
+		isActivated = true;
 	}	
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isActiveted = false;
+		isActivated = false;
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drariza.adapter.DictAdaptor;
+import com.drariza.constants.appMessages;
 import com.drariza.entities.DictList;
 import com.drariza.parser.ParserHelper;
 import com.drariza.sqlite.Constants;
@@ -74,7 +75,7 @@ public class DictActivity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				progressBar.setVisibility(View.GONE);
-				Utils.showErrorMessage(DictActivity.this, "Sorry, could not connect to server. Please try again later ...");
+				Utils.showErrorMessage(DictActivity.this, appMessages.ERROR_NETWORK);
 			}
 		});
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drariza.connection.DownloadAsyncTask;
 import com.drariza.connection.JsonCallback;
+import com.drariza.constants.appMessages;
 import com.drariza.entities.UserInfo;
 import com.drariza.untils.AppPreferences;
 import com.drariza.untils.Utils;
@@ -111,7 +112,7 @@ public class RankingActivity extends Activity implements JsonCallback{
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Utils.showErrorMessage(RankingActivity.this, "Sorry, could not connect to server. Please try again later ...");
+				Utils.showErrorMessage(RankingActivity.this, appMessages.ERROR_NETWORK);
 				MainActivity.fm.popBackStack();
 			}
 		};

@@ -1059,9 +1059,9 @@ public class TopicDetailActivity extends FragmentActivity implements
 	}
 
 	/***
-	 * show donate dialog
+	 * show the random message
 	 */
-	protected void showDonate() {
+	protected void showRandomMessage() {
 		int iMax = 5;
 		try {
 			iMax = Integer.parseInt(appPref.getSharedPref(this,	Keys.APP_RAD_ADV.getVal()));

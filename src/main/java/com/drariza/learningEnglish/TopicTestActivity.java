@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 
 import com.drariza.connection.DownloadAsyncTask;
 import com.drariza.connection.JsonCallback;
+import com.drariza.constants.appMessages;
 import com.drariza.entities.TopicDetail;
 import com.drariza.entities.UserInfo;
 import com.drariza.untils.AppPreferences;
@@ -191,7 +192,7 @@ public class TopicTestActivity extends Activity implements JsonCallback,
 					String description, String failingUrl) {
 				Utils.showErrorMessage(
 						TopicTestActivity.this,
-						"Sorry, could not connect to server. Please try again later ...");
+						appMessages.ERROR_NETWORK);
 				MainActivity.fm.popBackStack();
 			}
 		};

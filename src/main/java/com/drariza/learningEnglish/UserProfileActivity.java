@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.drariza.connection.DownloadAsyncTask;
 import com.drariza.connection.JsonCallback;
 import com.drariza.connection.PopupCallback;
+import com.drariza.constants.appMessages;
 import com.drariza.dialog.DialogConfirm;
 import com.drariza.entities.UserInfo;
 import com.drariza.entities.UserProfile;
@@ -139,7 +140,7 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 			} else {
 				Utils.showErrorMessage(
 						this,
-						"Sorry, could not connect to server. Please try again later ...");
+						appMessages.ERROR_NETWORK);
 			}
 		} else if (v == btnHistory) {
 			if (MainActivity.fm != null && userProfile != null) {
@@ -157,7 +158,7 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 			} else {
 				Utils.showErrorMessage(
 						this,
-						"Sorry, could not connect to server. Please try again later ...");
+						appMessages.ERROR_NETWORK);
 			}
 		} else if (v == btnPwd) {
 			if (userProfile != null) {
@@ -165,7 +166,7 @@ public class UserProfileActivity extends Activity implements JsonCallback, Popup
 			} else {
 				Utils.showErrorMessage(
 						this,
-						"Sorry, could not connect to server. Please try again later ...");
+						appMessages.ERROR_NETWORK);
 			}
 		}
 	}
