@@ -568,18 +568,18 @@ public class ParserHelper {
 				}
 				// A missing or JSON-null "data" is a valid empty page, not an error.
 				if(!jo.has("data") || jo.isNull("data")){
-					return aListChatMessageList = new ChatMessageList(errorCode, message, maxPage, total, aListChatMessage);
+					return new ChatMessageList(errorCode, message, maxPage, total, aListChatMessage);
 				}
 				JSONArray aJsons = jo.getJSONArray("data");
 				
 				for(int j=0; j<aJsons.length(); j++){
-					JSONObject por = aJsons.getJSONObject(j);
+					JSONObject joItem = aJsons.getJSONObject(j);
 					
-					String userid = checkStringValue(por.getString("userid"));
-					String username = checkStringValue(por.getString("username"));
-					String img = checkStringValue(por.getString("img"));
-					String msg = checkStringValue(por.getString("msg"));
-					String on = checkStringValue(por.getString("on"));
+					String userid = checkStringValue(joItem.getString("userid"));
+					String username = checkStringValue(joItem.getString("username"));
+					String img = checkStringValue(joItem.getString("img"));
+					String msg = checkStringValue(joItem.getString("msg"));
+					String on = checkStringValue(joItem.getString("on"));
 					ChatMessage aItemMessage = new ChatMessage(userid, username, img, msg, on);
 					aListChatMessage.add(aItemMessage);
 				}
@@ -618,15 +618,15 @@ public class ParserHelper {
 					// checkIntValue included. A bad entry is dropped and the rest of the list is
 					// kept, so the result can be shorter than the "data" array.
 					try{
-						JSONObject por = aJsons.getJSONObject(j);
-						String CAT_ID = checkStringValue(por.getString("CAT_ID"));
-						String CAT_NAME = checkStringValue(por.getString("CAT_NAME"));
-						String ITEM_ID = checkStringValue(por.getString("ITEM_ID"));
-						String ITEM_NAME = checkStringValue(por.getString("ITEM_NAME"));
-						String ITEM_DESC = checkStringValue(por.getString("ITEM_DESC"));
-						String ITEM_IMAGE = checkStringValue(por.getString("ITEM_IMAGE"));
-						String ITEM_DATE = checkStringValue(por.getString("ITEM_DATE"));
-						int ITEM_ORDER = checkIntValue(por.getString("ITEM_ORDER"));
+						JSONObject joItem = aJsons.getJSONObject(j);
+						String CAT_ID = checkStringValue(joItem.getString("CAT_ID"));
+						String CAT_NAME = checkStringValue(joItem.getString("CAT_NAME"));
+						String ITEM_ID = checkStringValue(joItem.getString("ITEM_ID"));
+						String ITEM_NAME = checkStringValue(joItem.getString("ITEM_NAME"));
+						String ITEM_DESC = checkStringValue(joItem.getString("ITEM_DESC"));
+						String ITEM_IMAGE = checkStringValue(joItem.getString("ITEM_IMAGE"));
+						String ITEM_DATE = checkStringValue(joItem.getString("ITEM_DATE"));
+						int ITEM_ORDER = checkIntValue(joItem.getString("ITEM_ORDER"));
 						SoundItem aItem = new SoundItem(CAT_ID, CAT_NAME, ITEM_ID, ITEM_NAME, ITEM_DESC,
 								ITEM_IMAGE, ITEM_DATE, ITEM_ORDER);
 						aListItem.add(aItem);
@@ -795,18 +795,18 @@ public class ParserHelper {
 				// The picture URL is built from the user ID alone, with no extra request.
 				String userImageURL = "https://graph.facebook.com/"+userID+"/picture?type=large";
 				
-				int userAgeRage = 0;
+				int userAgeRange = 0;
 				try{
 					// If age_range or its "min" is missing, the age stays 0 and the fixed default
 					// birthday below is used.
 					JSONObject jo_range = jo.getJSONObject("age_range");
-					userAgeRage = jo_range.getInt("min");
+					userAgeRange = jo_range.getInt("min");
 				}catch(JSONException e){
-					userAgeRage = 0;
+					userAgeRange = 0;
 					e.printStackTrace();
 				}
 				String birthday = "";
-				if(userAgeRage == 0)
+				if(userAgeRange == 0)
 					birthday = "1980-01-01";
 				else{
 					// The birth year is the current year minus the minimum age, always on January
@@ -814,7 +814,7 @@ public class ParserHelper {
 					// the current one.
 					Calendar aCal = Calendar.getInstance();
 					int CurrentYear = aCal.get(Calendar.YEAR);
-					int bYear = CurrentYear - userAgeRage;
+					int bYear = CurrentYear - userAgeRange;
 				    birthday = String.valueOf(bYear) + "-01-01";
 				}
 				// Address is always empty. The response supplies none.

@@ -100,8 +100,8 @@ public class LocalDatabase {
 	public boolean isVocFav(int itemID){
 		// The id is an int, so the clause is a plain numeric comparison such as V_ID=42. Any count
 		// above zero reads as favorite, so duplicate rows still give true.
-		int chekcedItem = dal.checkExistingData(mContext, "tbl_Vocabulary_FAV", "V_ID", "V_ID=" + itemID);
-		if(chekcedItem > 0){
+		int checkedItem = dal.checkExistingData(mContext, "tbl_Vocabulary_FAV", "V_ID", "V_ID=" + itemID);
+		if(checkedItem > 0){
 			return true;
 		}else{
 			return false;
@@ -114,8 +114,8 @@ public class LocalDatabase {
 	 * @return
 	 */
 	public boolean isTopicFav(int itemID){
-		int chekcedItem = dal.checkExistingData(mContext, "tbl_Topic_FAV", "T_ID", "T_ID=" + itemID);
-		if(chekcedItem > 0){
+		int checkedItem = dal.checkExistingData(mContext, "tbl_Topic_FAV", "T_ID", "T_ID=" + itemID);
+		if(checkedItem > 0){
 			return true;
 		}else{
 			return false;
@@ -128,8 +128,8 @@ public class LocalDatabase {
 	 * @return
 	 */
 	public boolean isTopicDownload(int itemID){
-		int chekcedItem = dal.checkExistingData(mContext, "tbl_Topic_DOWNLOAD", "T_ID", "T_ID=" + itemID);
-		if(chekcedItem > 0){
+		int checkedItem = dal.checkExistingData(mContext, "tbl_Topic_DOWNLOAD", "T_ID", "T_ID=" + itemID);
+		if(checkedItem > 0){
 			return true;
 		}else{
 			return false;
@@ -260,7 +260,7 @@ public class LocalDatabase {
 	 * @return
 	 */
 	public String getContentByModuleName(Context mContext, String sModuleName, String sParentKey){
-		String sReturnVal = "";
+		String iReturnVal = "";
 		String fields[] = {"ctJsonString"};
 		Cursor mCursor = null;
 		SQLiteDatabase database = null;
@@ -277,7 +277,7 @@ public class LocalDatabase {
 				// keeps the read from throwing.
 				mCursor.moveToFirst();
 				if (mCursor.getCount() > 0){
-					sReturnVal = mCursor.getString(mCursor.getColumnIndexOrThrow("ctJsonString"));
+					iReturnVal = mCursor.getString(mCursor.getColumnIndexOrThrow("ctJsonString"));
 				}
 			}
 			
@@ -288,7 +288,7 @@ public class LocalDatabase {
 			mCursor.close();
 			database.close();
 		}
-		return sReturnVal;
+		return iReturnVal;
 	}
 	
 	/**
@@ -313,7 +313,7 @@ public class LocalDatabase {
 				mCursor.moveToFirst();
 				// count always yields exactly one row, and 0 when the table is empty. The total is
 				// copied into every Topic, so callers get the full size along with any page.
-				int iTotalEvent = Integer.parseInt(mCursor.getString(mCursor.getColumnIndexOrThrow("Total")));
+				int iTotalRow = Integer.parseInt(mCursor.getString(mCursor.getColumnIndexOrThrow("Total")));
 				String fields[] = {"_id","T_ID","T_NAME", "T_DESC", "T_THUMB", "T_DATE_ADDED"};
 				// fromRow is the first row (from 0) and toRow the row after the page. For example,
 				// fromRow=20 and toRow=30 return the 21st to 30th rows by descending _id.
@@ -330,7 +330,7 @@ public class LocalDatabase {
 						String ITEM_THUMB = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("T_THUMB"));
 						String ITEM_IMAGE = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("T_ID"));
 						String ITEM_DATE = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("T_DATE_ADDED"));				
-						int ITEM_TOTAL_ROW = iTotalEvent;
+						int ITEM_TOTAL_ROW = iTotalRow;
 						// Favorites keep no order column, so ITEM_ORDER is always 0. The list
 						// order comes only from _id DESC.
 						int ITEM_ORDER = 0;
@@ -358,7 +358,7 @@ public class LocalDatabase {
 	 * @return
 	 */
 	public int countTotalVocFav(Context mContext){
-		int sReturnVal = 0;
+		int iReturnVal = 0;
 		String fieldsCount[] = {"count(_id) as Total"};
 		Cursor mCursor = null;
 		SQLiteDatabase database = null;
@@ -371,7 +371,7 @@ public class LocalDatabase {
 				mCursor.moveToFirst();
 				if (mCursor.getCount() > 0){
 					// Returns 0 both for an empty table and when the query fails.
-					sReturnVal = mCursor.getInt(mCursor.getColumnIndexOrThrow("Total"));
+					iReturnVal = mCursor.getInt(mCursor.getColumnIndexOrThrow("Total"));
 				}
 			}
 			
@@ -382,7 +382,7 @@ public class LocalDatabase {
 			mCursor.close();
 			database.close();
 		}
-		return sReturnVal;
+		return iReturnVal;
 	}
 	
 	/**
@@ -394,25 +394,25 @@ public class LocalDatabase {
 	 */
 	public List<TopicVocabulary> getFavVoc(Context mContext, int fromRow,int toRow){
 		ArrayList<TopicVocabulary> topicVocabulary = new ArrayList<TopicVocabulary>();
-		Cursor mCursorTopic = null;
+		Cursor mCursorVoc = null;
 		SQLiteDatabase database = null;
 		try {
 			DataBaseHelper dbHelper = new DataBaseHelper(mContext);
 			database = dbHelper.getReadableDatabase();
 			String fields[] = {"V_ID","V_NAME", "V_DEFINE", "T_ID"};
-			mCursorTopic =  dal.getData(mContext,"tbl_Vocabulary_FAV", fields, "", "_id DESC LIMIT " + String.valueOf(toRow - fromRow) + " OFFSET " + String.valueOf(fromRow));
+			mCursorVoc =  dal.getData(mContext,"tbl_Vocabulary_FAV", fields, "", "_id DESC LIMIT " + String.valueOf(toRow - fromRow) + " OFFSET " + String.valueOf(fromRow));
 
-			if (mCursorTopic != null) {
-				mCursorTopic.moveToFirst();
-				for (int i = 0; i < mCursorTopic.getCount(); i++) {
-					int ITEM_ID = mCursorTopic.getInt(mCursorTopic.getColumnIndexOrThrow("V_ID"));
-					String ITEM_VOC = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("V_NAME"));
-					String ITEM_DFN = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("V_DEFINE"));
-					int TOPIC_ID = mCursorTopic.getInt(mCursorTopic.getColumnIndexOrThrow("T_ID"));
+			if (mCursorVoc != null) {
+				mCursorVoc.moveToFirst();
+				for (int i = 0; i < mCursorVoc.getCount(); i++) {
+					int ITEM_ID = mCursorVoc.getInt(mCursorVoc.getColumnIndexOrThrow("V_ID"));
+					String ITEM_VOC = mCursorVoc.getString(mCursorVoc.getColumnIndexOrThrow("V_NAME"));
+					String ITEM_DFN = mCursorVoc.getString(mCursorVoc.getColumnIndexOrThrow("V_DEFINE"));
+					int TOPIC_ID = mCursorVoc.getInt(mCursorVoc.getColumnIndexOrThrow("T_ID"));
 					// Favorites store nothing for the fifth field, so it is passed as an empty
 					// string.
 					topicVocabulary.add(new TopicVocabulary(TOPIC_ID, ITEM_ID, ITEM_VOC, ITEM_DFN,""));
-					mCursorTopic.moveToNext();
+					mCursorVoc.moveToNext();
 				}
 			}
 
@@ -420,7 +420,7 @@ public class LocalDatabase {
 			e.printStackTrace();
 			Log.d("EP-SQL", "getFavTopic: Un-able get data");
 		} finally {
-			mCursorTopic.close();
+			mCursorVoc.close();
 			database.close();
 		}
 		return topicVocabulary;
@@ -455,7 +455,7 @@ public class LocalDatabase {
 			mCursor = database.query("tbl_Topic_DOWNLOAD", fieldsCount, "", null, null, null, "");
 			if (mCursor != null) {
 				mCursor.moveToFirst();
-				int iTotalEvent = Integer.parseInt(mCursor.getString(mCursor.getColumnIndexOrThrow("Total")));
+				int iTotalRow = Integer.parseInt(mCursor.getString(mCursor.getColumnIndexOrThrow("Total")));
 				String fields[] = {"T_ID","T_NAME", "T_AUDIO_NAME", "T_THUMB", "T_DATE_ADDED"};
 				// Same paging rule as getFavTopic: rows fromRow to toRow (not included), newest
 				// _ID first.
@@ -470,7 +470,7 @@ public class LocalDatabase {
 						String ITEM_THUMB = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("T_THUMB"));
 						String ITEM_IMAGE = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("T_AUDIO_NAME"));
 						String ITEM_DATE = mCursorTopic.getString(mCursorTopic.getColumnIndexOrThrow("T_DATE_ADDED"));				
-						int ITEM_TOTAL_ROW = iTotalEvent;
+						int ITEM_TOTAL_ROW = iTotalRow;
 						int ITEM_ORDER = 0;
 						// A dot anywhere in the path counts as an extension, so "thumbs/abc"
 						// becomes "thumbs/abc.PNG" while "v1.2/abc" stays as it is. A null T_THUMB
