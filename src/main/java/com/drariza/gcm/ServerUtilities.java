@@ -16,7 +16,7 @@ public class ServerUtilities {
 	   * Marks this device as registered on the server. Returns false after MAX_ATTEMPTS failures,
 	   * or when interrupted while waiting.
 	   */
-	  public static boolean register(Context context, String userid)  {
+	  public static boolean register(Context context, String regId)  {
 		    boolean res=true;
 		    // The first wait is 2000 to 2999 ms, randomized so that clients don't retry in
 		    // lockstep. It doubles after each failed attempt.
